@@ -1,0 +1,23 @@
+package com.lormeren.smartads.adnetwork.interstitial.networks;
+
+import android.app.Activity;
+
+import com.lormeren.smartads.adnetwork.interstitial.networks.abstracts.GoogleAdsInterstitial;
+import com.lormeren.smartads.adremote.model.NetworkType;
+
+/**
+ * Differs from AdMobInterstitial only in its defined network type. Everything else is inherited
+ * from GoogleAdsInterstitial.
+ */
+public class AdxInterstitial extends GoogleAdsInterstitial {
+	
+	public AdxInterstitial(String adSpace, Activity activity) {
+		super(adSpace, activity);
+	}
+
+	@Override
+	public NetworkType getDefinedAdNetworkType() {
+		return NetworkType.ADX;
+	}
+
+}
