@@ -140,7 +140,7 @@ public class UsageTracker implements IEventObserver, ITracker {
         EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidBecomeActive", this);
         EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationDidEnterBackground", this);
         EventDispatcher.getInstance().addObserver("TrackerEvent_ApplicationUpdated", this);
-        EventDispatcher.getInstance().addObserver("TrackerEvent_ValuesUpdated", this);
+        EventDispatcher.getInstance().addObserver("AppLifecycleEvent_ApplicationLaunched", this);
     }
 
     private void onAppActivate() {

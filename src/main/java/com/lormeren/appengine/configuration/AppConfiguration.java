@@ -190,23 +190,27 @@ public class AppConfiguration
 	
 	/**
 	 * Never returns null. An unknown identifier gets a fresh PluginConfiguration with that
-	 * identifier. Before the remote load completes, the last valid map is used.
+	 * identifier, kept in the map it was looked up in. Before the remote load completes, the last
+	 * valid map is used.
 	 */
 	public PluginConfiguration configForPlugin (String pluginIdentifier, boolean forceLastValid)
 	{
 		PluginConfiguration pluginConfig = null;
+		Map<String, PluginConfiguration> configurations;
 		if(remoteConfigurationLoadComplete && forceOnboardVersion == false && !forceLastValid)
 		{
-			pluginConfig = pluginConfigurations.get(pluginIdentifier);
+			configurations = pluginConfigurations;
 		}
 		else
 		{
-			pluginConfig = lastValidConfiguration.get(pluginIdentifier);
+			configurations = lastValidConfiguration;
 		}
+		pluginConfig = configurations.get(pluginIdentifier);
 		
 		if (pluginConfig == null)
 		{
 			pluginConfig = new PluginConfiguration(pluginIdentifier);
+			configurations.put(pluginIdentifier, pluginConfig);
 		}
 		return pluginConfig;
 	}

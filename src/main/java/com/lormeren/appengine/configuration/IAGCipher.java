@@ -40,7 +40,7 @@ public final class IAGCipher {
         final SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
         final byte[] decryptedBytes = cipher.doFinal(encryptedData);
         // Decodes with the platform default charset.
         return new String(decryptedBytes);

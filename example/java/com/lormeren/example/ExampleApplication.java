@@ -1,0 +1,24 @@
+package com.lormeren.example;
+
+import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.AppEngineApplication;
+import com.lormeren.appengine.plugins.IPlugin;
+import com.lormeren.appengine.plugins.RegisteredPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host app's Application: AppEngineApplication creates the AppEngine, then the app registers
+ * its plugins.
+ */
+public class ExampleApplication extends AppEngineApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        List<IPlugin> plugins = new ArrayList<IPlugin>();
+        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
+        registeredPlugins.setRegisteredPlugins(plugins);
+        AppEngine.instance().setupWithPlugins(registeredPlugins);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lormeren.appengine.conditions;
+
+public enum ConditionSetType
+{
+	AND,
+	OR,
+	XOR
+}

@@ -1,0 +1,6 @@
+package com.lormeren.appengine.conditions;
+
+public interface ICondition
+{
+	boolean satisfied();
+}
