@@ -46,6 +46,9 @@ public class ConfigServiceStandIn
 		keyManagers.init(keyStore, password);
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(keyManagers.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS classes now: once a Robolectric sandbox has put Conscrypt first, they
+		// fail to set up.
+		sslContext.createSSLEngine();
 
 		this.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		this.server.setHttpsConfigurator(new HttpsConfigurator(sslContext));

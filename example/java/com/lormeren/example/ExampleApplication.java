@@ -1,5 +1,6 @@
 package com.lormeren.example;
 
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.plugins.IPlugin;
@@ -17,6 +18,7 @@ public class ExampleApplication extends AppEngineApplication {
     public void onCreate() {
         super.onCreate();
         List<IPlugin> plugins = new ArrayList<IPlugin>();
+        plugins.add(new AnalyticsBrokerPlugin());
         RegisteredPlugins registeredPlugins = new RegisteredPlugins();
         registeredPlugins.setRegisteredPlugins(plugins);
         AppEngine.instance().setupWithPlugins(registeredPlugins);

@@ -296,7 +296,7 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                             startTrigger,
                             hashtags,
                             placement,
-                            minIntervalBetweenAds,
+                            minIntervalBetweenAds * 1000,  // in milliseconds
                             adCanClose,
                             timeToUseAdSchool,
                             timeToEndAdStart,

@@ -1,0 +1,19 @@
+package com.lormeren.analyticsbroker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The lines an SDK stand-in logged under its name, in order.
+ */
+final class StubLog {
+    static List<String> lines(String sdk) {
+        List<String> lines = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(sdk)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AppLovin SDK's AppLovinInterstitialAd: creates the interstitial dialog.
+package com.applovin.adview;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinSdk;
+
+public class AppLovinInterstitialAd {
+
+    private AppLovinInterstitialAd() {
+    }
+
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new AppLovinInterstitialAdDialog();
+    }
+}

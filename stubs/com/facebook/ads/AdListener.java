@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK's AdListener: load, error, click and impression callbacks.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Google Mobile Ads SDK's AdSize: the banner sizes (in dp) the project picks from.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}

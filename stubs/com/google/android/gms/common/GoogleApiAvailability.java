@@ -1,0 +1,26 @@
+// Stand-in for Google Play Services' GoogleApiAvailability: Play Services is always available (SUCCESS).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    private GoogleApiAvailability() {
+    }
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new Dialog(activity);
+    }
+}
