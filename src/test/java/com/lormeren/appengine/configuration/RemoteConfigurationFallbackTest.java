@@ -1,0 +1,71 @@
+package com.lormeren.appengine.configuration;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.AppEngineApplication;
+import com.lormeren.appengine.EventRecorder;
+import com.lormeren.appengine.RecordingPlugin;
+import com.lormeren.appengine.applicationstate.CounterRepository;
+import com.lormeren.appengine.info.ApplicationInfo;
+import com.lormeren.appengine.plugins.IPlugin;
+import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.configservice.ConfigServiceStandIn;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppEngineApplication.class)
+public class RemoteConfigurationFallbackTest {
+    private static final String SAVED = "{\"plugins\": [{\"identifier\": \"late\", \"triggers\": [{\"name\": \"SavedTrigger\"}]}],"
+            + " \"counters\": [{\"name\": \"saved_counter\", \"trigger\": \"SavedTrigger\"}]}";
+    private static ConfigServiceStandIn configService;
+
+    @BeforeClass
+    public static void startConfigService() throws Exception {
+        File folder = Files.createTempDirectory("configservice").toFile();
+        new File(folder, "APP_ENGINE").mkdir();
+        // Served as the answer's data string, which is then not JSON.
+        Files.write(new File(folder, "APP_ENGINE/EXAMPLE_IDENTIFIER_ANDROID.json").toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
+        configService = ConfigServiceStandIn.start(folder);
+    }
+
+    @AfterClass
+    public static void stopConfigService() {
+        configService.stop();
+    }
+
+    @Test
+    public void badAnswerFallsBackToLastValidConfiguration() throws Exception {
+        // A previous start of this app version saved a valid configuration.
+        File saved = new File(AppEngine.instance().getApplicationContext().getFilesDir(), "downloaded_config.json");
+        Files.write(saved.toPath(), SAVED.getBytes(StandardCharsets.UTF_8));
+        ApplicationInfo.getInstance().saveLastVersionConfigurated();
+        List<String> journal = new ArrayList<String>();
+        List<IPlugin> plugins = new ArrayList<IPlugin>();
+        plugins.add(new RecordingPlugin("late", false, journal));
+        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
+        registeredPlugins.setRegisteredPlugins(plugins);
+        EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete");
+
+        AppEngine.instance().setupWithPlugins(registeredPlugins);
+        recorder.await("AppEngineEvent_InitializationComplete");
+        AppEngine.instance().executeTrigger("SavedTrigger");
+
+        assertEquals(Arrays.asList("late setup", "late SavedTrigger"), journal);
+        assertEquals(1, CounterRepository.instance().getCounterNamed("saved_counter").getValue());
+        assertEquals(SAVED, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+}
