@@ -5,6 +5,7 @@ import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.plugins.IPlugin;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ public class ExampleApplication extends AppEngineApplication {
         super.onCreate();
         List<IPlugin> plugins = new ArrayList<IPlugin>();
         plugins.add(new AnalyticsBrokerPlugin());
+        plugins.add(new SmartAdsPlugin());
         RegisteredPlugins registeredPlugins = new RegisteredPlugins();
         registeredPlugins.setRegisteredPlugins(plugins);
         AppEngine.instance().setupWithPlugins(registeredPlugins);
