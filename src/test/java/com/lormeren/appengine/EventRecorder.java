@@ -32,35 +32,43 @@ public class EventRecorder implements IEventObserver {
     }
 
     public synchronized int count(String type) {
-        int count = 0;
-        for (Event event : events) {
-            if (event.getType().equals(type)) {
-                count++;
-            }
-        }
-        return count;
+        return matching(type, null).size();
     }
 
-    /** Waits, at most 20 seconds, until count(type) events of the type have been recorded; returns the last. */
+    private synchronized List<Event> matching(String type, Object source) {
+        List<Event> found = new ArrayList<Event>();
+        for (Event event : events) {
+            if (event.getType().equals(type) && (source == null || event.getDispatchingObject() == source)) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+
+    /** Waits, at most 20 seconds, until count events of the type have been recorded; returns the last. */
     public Event await(String type, int count) {
+        return await(type, null, count);
+    }
+
+    public Event await(String type) {
+        return await(type, null, 1);
+    }
+
+    /** Waits, at most 20 seconds, for an event of the type posted by the given object. */
+    public Event awaitFrom(String type, Object source) {
+        return await(type, source, 1);
+    }
+
+    private Event await(String type, Object source, int count) {
         for (int i = 0; i < 400; i++) {
-            synchronized (this) {
-                if (count(type) >= count) {
-                    for (int j = events.size() - 1; ; j--) {
-                        if (events.get(j).getType().equals(type)) {
-                            return events.get(j);
-                        }
-                    }
-                }
+            List<Event> found = matching(type, source);
+            if (found.size() >= count) {
+                return found.get(found.size() - 1);
             }
             pass(50);
         }
         fail("No " + type + " event");
         return null;
-    }
-
-    public Event await(String type) {
-        return await(type, 1);
     }
 
     /** Lets the time pass for the app's threads and the main looper alike. */
