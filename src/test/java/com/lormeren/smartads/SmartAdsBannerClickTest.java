@@ -31,7 +31,7 @@ public class SmartAdsBannerClickTest {
         ViewGroup container = activity.findViewById(activity.getResources().getIdentifier("ad_container", "id", activity.getPackageName()));
         container.getChildAt(0).performClick();
 
-        assertEquals("banner", recorder.await("BannerEvent_OnLeaveApplication").getAttributes().get("adPlacement"));
+        assertEquals("banner", SmartAdsTestSupport.value(recorder.await("BannerEvent_OnLeaveApplication"), "adPlacement"));
         assertEquals("standard", recorder.await("AdvertisingEvent_Click").getAttributes().get("ad_format"));
         for (String sdk : new String[] {"FirebaseAnalytics", "Answers"}) {
             assertTrue(sdk, logged(sdk, "impression_standard"));

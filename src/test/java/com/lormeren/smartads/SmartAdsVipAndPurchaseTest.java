@@ -31,6 +31,7 @@ public class SmartAdsVipAndPurchaseTest {
         AppEngine.instance().executeTrigger("RegisterPlayerVipStatus", "{\"smartads\":{\"status\":true}}", activity);
         EventRecorder.pass(200);
         assertEquals(View.INVISIBLE, container.getVisibility());
+        assertFalse(SmartAdsPlugin.isRemoveAdsPurchased(activity));
         AppEngine.instance().executeTrigger("LevelWon", "{}", activity);
         Event result = recorder.await("BannerEvent_AdsResult");
         assertEquals(false, result.getAttributes().get("isAdReady"));
