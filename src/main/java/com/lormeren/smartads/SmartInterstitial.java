@@ -1,6 +1,8 @@
 package com.lormeren.smartads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 import com.lormeren.appengine.log.Logger;
@@ -74,7 +76,9 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
             return;
         }
 
-        currentActivity.runOnUiThread(new Runnable() {
+        // Posted even on the main thread, so that a network answering at once finds the listener
+        // that AdManager.setupInterstitial() sets after the constructor.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 initialized = true;

@@ -62,7 +62,6 @@ public class AdMobCustomEventsTest {
 
     @Test
     public void customEventsServeAdMobAndSmartAdsReportsTheServingNetwork() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; AppEngine.forceLog(true);//DEBUG
         SmartAdsPlugin smartAds = new SmartAdsPlugin();
         smartAds.setForceOnboardConfig(true);
         RegisteredPlugins registeredPlugins = new RegisteredPlugins();
