@@ -3,6 +3,7 @@ package com.lormeren.analyticsbroker;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertThat;
 
+import com.lormeren.appengine.StubLog;
 import com.lormeren.appengine.eventdispatcher.EventDispatcher;
 
 import java.util.HashMap;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.StubLog;
 import com.lormeren.appengine.configuration.AppConfiguration;
 import com.lormeren.appengine.triggers.Trigger;
 import com.lormeren.example.ExampleActivity;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.StubLog;
 import com.lormeren.example.ExampleActivity;
 
 import org.junit.Test;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThat;
 import android.app.Activity;
 
 import com.lormeren.appengine.AppEngine;
+import com.lormeren.appengine.StubLog;
 import com.lormeren.example.ExampleActivity;
 
 import java.util.Arrays;

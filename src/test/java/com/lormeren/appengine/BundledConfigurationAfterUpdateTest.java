@@ -1,14 +1,14 @@
 package com.lormeren.appengine;
 
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 
 import android.preference.PreferenceManager;
 
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.applicationstate.CounterRepository;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +21,17 @@ public class BundledConfigurationAfterUpdateTest {
 
     @Test
     public void afterAnAppVersionChangeOnlyTheBundledConfigurationIsRead() throws Exception {
-        List<String> journal = new ArrayList<String>();
         EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete");
 
-        RecordingPlugin.startWithSavedConfiguration(
-                "{'plugins': [{'identifier': 'early', 'triggers': [{'name': 'Go'}]}], 'counters': []}", "0.9",
-                new RecordingPlugin("early", true, journal));
+        Host.startWithSavedConfiguration("{'plugins': [{'identifier': 'analyticsbroker', 'triggers': [{'name': 'SavedOnly'}],"
+                + " 'attributes': {'firebase': {'enabled': true}}}], 'counters': []}", "0.9", new AnalyticsBrokerPlugin());
         recorder.await("AppEngineEvent_InitializationComplete");
-
-        AppEngine.instance().executeTrigger("Go");
+        AppEngine.instance().executeTrigger("SavedOnly");
         AppEngine.instance().executeTrigger("LevelStart");
-        assertEquals(Arrays.asList("early setup"), journal);
-        // The example's bundled aeconfig.json counts LevelStart.
+
+        assertThat(StubLog.lines("FirebaseAnalytics"), not(hasItem("logEvent SavedOnly {}")));
+        // The example's bundled aeconfig.json maps and counts LevelStart.
+        assertThat(StubLog.lines("FirebaseAnalytics"), hasItem("logEvent LevelStart {}"));
         assertEquals(1, CounterRepository.instance().getCounterNamed("levels_played").getValue());
         assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(AppEngine.instance().getApplication())
                 .getString("lastVersion_EXAMPLE_IDENTIFIER_ANDROID", null));

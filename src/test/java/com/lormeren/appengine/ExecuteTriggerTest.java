@@ -2,50 +2,71 @@ package com.lormeren.appengine;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.Log;
+
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.applicationstate.CounterRepository;
+import com.lormeren.appengine.eventdispatcher.EventDispatcher;
+import com.lormeren.appengine.eventdispatcher.IEventObserver;
+import com.lormeren.appengine.eventdispatcher.events.Event;
+import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEngineApplication.class)
 public class ExecuteTriggerTest {
     private static final String CONFIGURATION = "{'plugins': ["
-            + "{'identifier': 'low', 'triggers': [{'name': 'Go', 'priority': 1},"
+            + "{'identifier': 'analyticsbroker', 'attributes': {'firebase': {'enabled': true}}, 'triggers': [{'name': 'Go', 'priority': 1},"
             + " {'name': 'AndFalse', 'rules': {'type': 'AND', 'conditions': [{'type': 'AND'}, {'type': 'OR'}]}},"
             + " {'name': 'OrTrue', 'rules': {'type': 'OR', 'conditions': [{'type': 'AND'}, {'type': 'OR'}]}},"
             + " {'name': 'XorTrue', 'rules': {'type': 'XOR', 'conditions': [{'type': 'AND'}, {'type': 'OR'}]}},"
             + " {'name': 'XorFalse', 'rules': {'type': 'XOR', 'conditions': [{'type': 'AND'}, {'type': 'AND'}]}}]},"
-            + "{'identifier': 'high', 'triggers': [{'name': 'Go', 'priority': 5}]}],"
+            + "{'identifier': 'smartads', 'triggers': [{'name': 'Go', 'priority': 5}]}],"
             + "'counters': [{'name': 'goes', 'trigger': 'Go'}, {'name': 'unmapped', 'trigger': 'Nobody'}]}";
 
     @Test
     public void triggersAdvanceCountersAndActByPriorityWhereRulesAllow() throws Exception {
-        List<String> journal = new ArrayList<String>();
-        RecordingPlugin low = new RecordingPlugin("low", true, journal);
+        SmartAdsPlugin smartAds = new SmartAdsPlugin();
+        Robolectric.buildActivity(ExampleActivity.class).setup();
         EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete");
-        RecordingPlugin.startWithSavedConfiguration(CONFIGURATION, "1.0", low, new RecordingPlugin("high", true, journal));
+        Host.startWithSavedConfiguration(CONFIGURATION, "1.0", new AnalyticsBrokerPlugin(), smartAds);
         recorder.await("AppEngineEvent_InitializationComplete");
-        journal.clear();
+        // SmartAds, not yet initialised, answers each trigger at once; its answers join the log.
+        EventDispatcher.getInstance().addObserver("BannerEvent_AdsResult", new IEventObserver() {
+            @Override
+            public void notifyEvent(Event event) {
+                Log.i("AdsResult", "smartads " + event.getAttributes().get("triggerName"));
+            }
+        });
+        ShadowLog.clear();
 
-        AppEngine.instance().executeTrigger("Go", Collections.<String, Object>singletonMap("level", 2));
-        assertEquals(2, low.lastData.get("level"));
-        AppEngine.instance().executeTrigger("Go", "{'level': {'id': 3}, 'tags': ['a']}");
-        assertEquals(3, ((Map<?, ?>) low.lastData.get("level")).get("id"));
-        assertEquals(Arrays.asList("a"), low.lastData.get("tags"));
+        AppEngine.instance().executeTrigger("Go", Collections.<String, Object>singletonMap("analyticsbroker",
+                Collections.<String, Object>singletonMap("level", 2)));
+        AppEngine.instance().executeTrigger("Go", "{'analyticsbroker': {'level': 3}}");
         for (String trigger : new String[] {"AndFalse", "OrTrue", "XorTrue", "XorFalse", "Nobody"}) {
             AppEngine.instance().executeTrigger(trigger);
         }
 
-        assertEquals(Arrays.asList("high Go", "low Go", "high Go", "low Go", "low OrTrue", "low XorTrue"), journal);
+        List<String> journal = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("AdsResult") || item.tag.equals("FirebaseAnalytics")) {
+                journal.add(item.msg);
+            }
+        }
+        assertEquals(Arrays.asList("smartads Go", "logEvent Go {level=2}", "smartads Go", "logEvent Go {level=3}",
+                "logEvent OrTrue {}", "logEvent XorTrue {}"), journal);
         assertEquals(2, CounterRepository.instance().getCounterNamed("goes").getValue());
         assertEquals(1, CounterRepository.instance().getCounterNamed("unmapped").getValue());
     }

@@ -1,15 +1,19 @@
 package com.lormeren.appengine;
 
+import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 
+import android.app.Activity;
+
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.applicationstate.CounterRepository;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -18,23 +22,27 @@ import org.robolectric.annotation.Config;
 public class SetupWithPluginsTest {
 
     @Test
-    public void savedConfigurationMapsTriggersAndSetsUpPluginsBeforeAndAfterTheRemoteLoad() throws Exception {
-        List<String> journal = new ArrayList<String>();
-        EventRecorder recorder = new EventRecorder("AppLifecycleEvent_ApplicationLaunched", "AppEngineEvent_InitializationComplete");
+    public void savedConfigurationMapsConfiguredAndDefaultTriggersAndSetsUpThePlugins() throws Exception {
+        EventRecorder recorder = new EventRecorder("AppLifecycleEvent_ApplicationLaunched", "AppEngineEvent_InitializationComplete", "BannerEvent_AdsResult");
+        SmartAdsPlugin smartAds = new SmartAdsPlugin();
+        smartAds.setInitializedBeforeRemoteConfig(false);
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-        RecordingPlugin.startWithSavedConfiguration(
-                "{'plugins': [{'identifier': 'late', 'triggers': [{'name': 'Go'}]}], 'counters': [{'name': 'goes', 'trigger': 'Go'}]}", "1.0",
-                new RecordingPlugin("early", true, journal, "Ping"), new RecordingPlugin("late", false, journal));
+        Host.startWithSavedConfiguration("{'plugins': ["
+                + "{'identifier': 'analyticsbroker', 'triggers': [{'name': 'Go'}], 'attributes': {'firebase': {'enabled': true}}}],"
+                + "'counters': [{'name': 'goes', 'trigger': 'Go'}]}", "1.0", new AnalyticsBrokerPlugin(), smartAds);
 
-        assertEquals(Arrays.asList("early setup"), journal);
+        // AnalyticsBroker starts before the remote configuration, SmartAds once it is settled.
+        assertThat(StubLog.lines("FirebaseAnalytics"), hasItem("getInstance com.lormeren.example"));
         assertEquals(1, recorder.count("AppLifecycleEvent_ApplicationLaunched"));
         // No config service runs here: the load fails and the saved configuration stays in use.
         recorder.await("AppEngineEvent_InitializationComplete");
-        assertEquals(Arrays.asList("early setup", "late setup"), journal);
 
-        AppEngine.instance().executeTrigger("Go");
-        AppEngine.instance().executeTrigger("Ping");
-        assertEquals(Arrays.asList("early setup", "late setup", "late Go", "early Ping"), journal);
+        AppEngine.instance().executeTrigger("Go", null, activity);
+        AppEngine.instance().executeTrigger("UpdateGDPRConsent", null, activity);
+        assertThat(StubLog.lines("FirebaseAnalytics"), hasItem("logEvent Go {}"));
+        // SmartAds, with no entry in the configuration and not yet initialised, answers its default trigger.
+        assertEquals("UpdateGDPRConsent", recorder.await("BannerEvent_AdsResult").getAttributes().get("triggerName"));
         assertEquals(1, CounterRepository.instance().getCounterNamed("goes").getValue());
     }
 }

@@ -2,34 +2,34 @@ package com.lormeren.appengine.configuration;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.EventRecorder;
-import com.lormeren.appengine.RecordingPlugin;
+import com.lormeren.appengine.Host;
 import com.lormeren.appengine.applicationstate.CounterRepository;
 import com.lormeren.appengine.info.ApplicationInfo;
-import com.lormeren.appengine.plugins.IPlugin;
-import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.configservice.ConfigServiceStandIn;
+import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEngineApplication.class)
 public class RemoteConfigurationFallbackTest {
-    private static final String SAVED = "{\"plugins\": [{\"identifier\": \"late\", \"triggers\": [{\"name\": \"SavedTrigger\"}]}],"
+    private static final String SAVED = "{\"plugins\": [{\"identifier\": \"smartads\", \"triggers\": [{\"name\": \"SavedTrigger\"}]}],"
             + " \"counters\": [{\"name\": \"saved_counter\", \"trigger\": \"SavedTrigger\"}]}";
     private static ConfigServiceStandIn configService;
 
@@ -53,18 +53,16 @@ public class RemoteConfigurationFallbackTest {
         File saved = new File(AppEngine.instance().getApplicationContext().getFilesDir(), "downloaded_config.json");
         Files.write(saved.toPath(), SAVED.getBytes(StandardCharsets.UTF_8));
         ApplicationInfo.getInstance().saveLastVersionConfigurated();
-        List<String> journal = new ArrayList<String>();
-        List<IPlugin> plugins = new ArrayList<IPlugin>();
-        plugins.add(new RecordingPlugin("late", false, journal));
-        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
-        registeredPlugins.setRegisteredPlugins(plugins);
-        EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete");
+        EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete", "BannerEvent_AdsResult");
+        SmartAdsPlugin smartAds = new SmartAdsPlugin();
+        smartAds.setInitializedBeforeRemoteConfig(false);
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-        AppEngine.instance().setupWithPlugins(registeredPlugins);
+        Host.register(smartAds);
         recorder.await("AppEngineEvent_InitializationComplete");
-        AppEngine.instance().executeTrigger("SavedTrigger");
+        AppEngine.instance().executeTrigger("SavedTrigger", null, activity);
 
-        assertEquals(Arrays.asList("late setup", "late SavedTrigger"), journal);
+        assertEquals("SavedTrigger", recorder.await("BannerEvent_AdsResult").getAttributes().get("triggerName"));
         assertEquals(1, CounterRepository.instance().getCounterNamed("saved_counter").getValue());
         assertEquals(SAVED, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }

@@ -4,27 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
+import com.lormeren.analyticsbroker.AnalyticsBrokerPlugin;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.EventRecorder;
-import com.lormeren.appengine.RecordingPlugin;
+import com.lormeren.appengine.Host;
 import com.lormeren.appengine.applicationstate.CounterRepository;
-import com.lormeren.appengine.plugins.IPlugin;
-import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.configservice.ConfigServiceStandIn;
+import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.SmartAdsPlugin;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +39,7 @@ public class RemoteConfigurationTest {
         File folder = Files.createTempDirectory("configservice").toFile();
         new File(folder, "APP_ENGINE").mkdir();
         Files.write(new File(folder, "APP_ENGINE/EXAMPLE_IDENTIFIER_ANDROID.json").toPath(),
-                ("{\"plugins\": [{\"identifier\": \"late\", \"triggers\": [{\"name\": \"RemoteTrigger\"}]}],"
+                ("{\"plugins\": [{\"identifier\": \"smartads\", \"triggers\": [{\"name\": \"RemoteTrigger\"}]}],"
                         + " \"counters\": [{\"name\": \"remote_counter\", \"trigger\": \"RemoteTrigger\"}]}")
                         .getBytes(StandardCharsets.UTF_8));
         configService = ConfigServiceStandIn.start(folder);
@@ -51,19 +52,16 @@ public class RemoteConfigurationTest {
 
     @Test
     public void remoteConfigurationIsLoadedSavedAppliedAndReadAtNextStart() throws Exception {
-        List<String> journal = new ArrayList<String>();
-        List<IPlugin> plugins = new ArrayList<IPlugin>();
-        plugins.add(new RecordingPlugin("early", true, journal));
-        plugins.add(new RecordingPlugin("late", false, journal));
-        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
-        registeredPlugins.setRegisteredPlugins(plugins);
-        EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete", "AppEngineInternalEvent_AppConfigurationAvailable");
+        EventRecorder recorder = new EventRecorder("AppEngineEvent_InitializationComplete", "AppEngineInternalEvent_AppConfigurationAvailable", "BannerEvent_AdsResult");
+        SmartAdsPlugin smartAds = new SmartAdsPlugin();
+        smartAds.setInitializedBeforeRemoteConfig(false);
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-        AppEngine.instance().setupWithPlugins(registeredPlugins);
-        assertEquals(Arrays.asList("early setup"), journal);
-
+        Host.register(new AnalyticsBrokerPlugin(), smartAds);
         recorder.await("AppEngineEvent_InitializationComplete");
-        assertEquals(Arrays.asList("early setup", "late setup"), journal);
+        // SmartAds, set up once the configuration is settled, answers the bundled ShowBanner.
+        AppEngine.instance().executeTrigger("ShowBanner", null, activity);
+        assertEquals(1, recorder.count("BannerEvent_AdsResult"));
         // The served counters replace the bundled ones.
         assertNotNull(CounterRepository.instance().getCounterNamed("remote_counter"));
         assertNull(CounterRepository.instance().getCounterNamed("levels_played"));
@@ -73,7 +71,7 @@ public class RemoteConfigurationTest {
 
         // Next start of the same app version: the saved configuration is the one in use.
         AppConfiguration next = new AppConfiguration();
-        assertNotNull(next.configForPlugin("late", true).triggerNamed("RemoteTrigger"));
+        assertNotNull(next.configForPlugin("smartads", true).triggerNamed("RemoteTrigger"));
         assertEquals("remote_counter", next.getCounterDefinitions().getJSONObject(0).getString("name"));
         recorder.await("AppEngineInternalEvent_AppConfigurationAvailable", 2);
     }

@@ -1,4 +1,4 @@
-package com.lormeren.analyticsbroker;
+package com.lormeren.appengine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The lines an SDK stand-in logged under its name, in order.
  */
-final class StubLog {
-    static List<String> lines(String sdk) {
+public final class StubLog {
+    public static List<String> lines(String sdk) {
         List<String> lines = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(sdk)) {
             lines.add(item.msg);
