@@ -49,7 +49,7 @@ public class ExampleRunner {
         IEventObserver printer = new IEventObserver() {
             @Override
             public void notifyEvent(Event event) {
-                System.out.println("EVENT " + event.getType() + " " + event.getJsonAttributes());
+                System.out.println("EVENT " + event.getType() + " " + event.getAttributes());
             }
         };
         for (Class<?> group : Event.class.getClasses()) {

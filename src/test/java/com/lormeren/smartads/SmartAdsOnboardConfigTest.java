@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.EventRecorder;
-import com.lormeren.appengine.plugins.IPlugin;
-import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.appengine.Host;
 import com.lormeren.configservice.ConfigServiceStandIn;
 import com.lormeren.example.ExampleActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -42,9 +40,7 @@ public class SmartAdsOnboardConfigTest {
     public void forcedOnboardConfigUsesTheBundledAdModelEvenWhenOneIsServed() {
         SmartAdsPlugin plugin = new SmartAdsPlugin();
         plugin.setForceOnboardConfig(true);
-        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
-        registeredPlugins.setRegisteredPlugins(new ArrayList<IPlugin>(Arrays.asList(plugin)));
-        AppEngine.instance().setupWithPlugins(registeredPlugins);
+        Host.register(plugin);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         EventRecorder recorder = new EventRecorder("BannerEvent_AdsReady");
 

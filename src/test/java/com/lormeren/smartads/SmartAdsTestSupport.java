@@ -4,7 +4,6 @@ import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.configservice.ConfigServiceStandIn;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -13,13 +12,13 @@ import java.util.Map;
  * Serves a SmartAds ad model for the example game from the config service stand-in, and reads
  * event values wherever SmartAds put them.
  */
-final class SmartAdsTestSupport {
+public final class SmartAdsTestSupport {
 
     private SmartAdsTestSupport() {
     }
 
     /** Every key the ad model needs; tags are JSON arrays of {"network","value"}. */
-    static String adModel(int cooldownSec, int eventsToEnable, int retrySec, int refreshSec, String standardTags, String interstitialTags) {
+    public static String adModel(int cooldownSec, int eventsToEnable, int retrySec, int refreshSec, String standardTags, String interstitialTags) {
         return "{\"cooldownInterstitialSec\": " + cooldownSec + ", \"eventsToEnableInterstitial\": " + eventsToEnable
                 + ", \"crazyfallEnabledForStandardFormat\": true, \"crazyfallRetryIntervalWifiSec\": " + retrySec
                 + ", \"crazyfallRetryIntervalCellularSec\": " + retrySec
@@ -28,26 +27,17 @@ final class SmartAdsTestSupport {
                 + ", \"standardTags\": " + standardTags + ", \"interstitialTags\": " + interstitialTags + "}";
     }
 
-    /** Starts the stand-in on 127.0.0.1:443, waiting while another test JVM holds the port. */
-    static ConfigServiceStandIn serve(String adModel) throws Exception {
+    /** Starts the stand-in on 127.0.0.1:443, serving the ad model for the example game. */
+    public static ConfigServiceStandIn serve(String adModel) throws Exception {
         File folder = Files.createTempDirectory("smartads").toFile();
         new File(folder, "SMARTADS").mkdir();
         Files.write(new File(folder, "SMARTADS/EXAMPLE_GAME.json").toPath(), adModel.getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; ; i++) {
-            try {
-                return ConfigServiceStandIn.start(folder);
-            } catch (BindException e) {
-                if (i == 180) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        return ConfigServiceStandIn.start(folder);
     }
 
     /** SmartAds posts some events with attributes and others with the map as dispatching object. */
     @SuppressWarnings("unchecked")
-    static Object value(Event event, String key) {
+    public static Object value(Event event, String key) {
         Map<String, Object> map = event.getAttributes() != null ? event.getAttributes() : (Map<String, Object>) event.getDispatchingObject();
         return map.get(key);
     }

@@ -8,12 +8,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
-import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.EventRecorder;
-import com.lormeren.appengine.eventdispatcher.events.Event;
-import com.lormeren.appengine.plugins.IPlugin;
-import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.appengine.Host;
 import com.lormeren.example.ExampleActivity;
 import com.lormeren.smartads.AdManager;
 import com.lormeren.smartads.SmartAdsPlugin;
@@ -21,11 +18,7 @@ import com.lormeren.smartads.adnetwork.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.adnetwork.standard.StandardMediationInfo;
 import com.lormeren.smartads.adremote.model.NetworkType;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +57,7 @@ public class AdMobCustomEventsTest {
     public void customEventsServeAdMobAndSmartAdsReportsTheServingNetwork() throws Exception {
         SmartAdsPlugin smartAds = new SmartAdsPlugin();
         smartAds.setForceOnboardConfig(true);
-        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
-        registeredPlugins.setRegisteredPlugins(new ArrayList<IPlugin>(Arrays.asList(smartAds)));
-        AppEngine.instance().setupWithPlugins(registeredPlugins);
+        Host.register(smartAds);
         activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         AdManager.createInstance(activity);
 
@@ -103,22 +94,7 @@ public class AdMobCustomEventsTest {
         MediatorListener interstitial = new MediatorListener();
         request("AdMobFANInterstitialCustomEvent", "fan-interstitial", interstitial);
         interstitial.await("loaded");
-        EventRecorder ready = new EventRecorder("BannerEvent_AdsReady");
-        EventRecorder impressions = new EventRecorder("AdvertisingEvent_Impression");
-        AppEngine.instance().executeTrigger("AdvertisingEvent_LazyInitialize", "{}", activity);
-        ready.await("BannerEvent_AdsReady");
-        for (int i = 0; i < 400 && !AdManager.instance().isInterstitialReady("interstitial", "LevelWon"); i++) {
-            EventRecorder.pass(50);
-        }
-        AppEngine.instance().executeTrigger("LevelWon", "{}", activity);
-        impressions.await("AdvertisingEvent_Impression", 2);
-        Map<Object, NetworkType> served = new HashMap<Object, NetworkType>();
-        for (Event impression : impressions.events) {
-            served.put(impression.getAttributes().get("ad_format"), (NetworkType) impression.getAttributes().get("ad_network"));
-            assertEquals(NetworkType.ADMOB, impression.getAttributes().get("ad_network_mediation"));
-        }
-        assertEquals(NetworkType.APPLOVIN, served.get("standard"));
-        assertEquals(NetworkType.AUDIENCE_NETWORK, served.get("interstitial"));
+        MediatorListener.assertImpressionsServedBy(activity, NetworkType.ADMOB, NetworkType.APPLOVIN, NetworkType.AUDIENCE_NETWORK);
     }
 
     /** Loads the custom event by name, as AdMob does, and asks it for an ad. */

@@ -1,14 +1,22 @@
 package com.lormeren.smartads.mediation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.view.View;
 
+import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.EventRecorder;
+import com.lormeren.appengine.eventdispatcher.events.Event;
+import com.lormeren.smartads.AdManager;
+import com.lormeren.smartads.adremote.model.NetworkType;
 import com.mopub.mobileads.MoPubErrorCode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The mediator's side of a custom event: the listener AdMob or MoPub hands it, writing each
@@ -33,6 +41,29 @@ public class MediatorListener implements com.google.android.gms.ads.mediation.cu
         }
         fail("No " + prefix + " in " + calls);
         return null;
+    }
+
+    /**
+     * Once the custom events have loaded, lets SmartAds load its placements on the mediator's tags
+     * and show the interstitial, and checks the network that each impression reports.
+     */
+    public static void assertImpressionsServedBy(Activity activity, NetworkType mediator, NetworkType standard, NetworkType interstitial) {
+        EventRecorder ready = new EventRecorder("BannerEvent_AdsReady");
+        EventRecorder impressions = new EventRecorder("AdvertisingEvent_Impression");
+        AppEngine.instance().executeTrigger("AdvertisingEvent_LazyInitialize", "{}", activity);
+        ready.await("BannerEvent_AdsReady");
+        for (int i = 0; i < 400 && !AdManager.instance().isInterstitialReady("interstitial", "LevelWon"); i++) {
+            EventRecorder.pass(50);
+        }
+        AppEngine.instance().executeTrigger("LevelWon", "{}", activity);
+        impressions.await("AdvertisingEvent_Impression", 2);
+        Map<Object, Object> served = new HashMap<Object, Object>();
+        for (Event impression : impressions.events) {
+            served.put(impression.getAttributes().get("ad_format"), impression.getAttributes().get("ad_network"));
+            assertEquals(mediator, impression.getAttributes().get("ad_network_mediation"));
+        }
+        assertEquals(standard, served.get("standard"));
+        assertEquals(interstitial, served.get("interstitial"));
     }
 
     // AdMob

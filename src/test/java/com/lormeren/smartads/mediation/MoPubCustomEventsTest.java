@@ -4,28 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.AppEngineApplication;
 import com.lormeren.appengine.EventRecorder;
-import com.lormeren.appengine.eventdispatcher.events.Event;
-import com.lormeren.appengine.plugins.IPlugin;
-import com.lormeren.appengine.plugins.RegisteredPlugins;
+import com.lormeren.appengine.Host;
 import com.lormeren.configservice.ConfigServiceStandIn;
 import com.lormeren.example.ExampleActivity;
 import com.lormeren.smartads.AdManager;
 import com.lormeren.smartads.SmartAdsPlugin;
+import com.lormeren.smartads.SmartAdsTestSupport;
 import com.lormeren.smartads.adnetwork.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.adnetwork.standard.StandardMediationInfo;
 import com.lormeren.smartads.adremote.model.NetworkType;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.CustomEventInterstitial;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.net.BindException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,25 +57,8 @@ public class MoPubCustomEventsTest {
 
     @BeforeClass
     public static void serveMoPubAdModel() throws Exception {
-        File folder = Files.createTempDirectory("mopub").toFile();
-        new File(folder, "SMARTADS").mkdir();
-        Files.write(new File(folder, "SMARTADS/EXAMPLE_GAME.json").toPath(), ("{\"cooldownInterstitialSec\": 30, \"eventsToEnableInterstitial\": 0,"
-                + " \"crazyfallEnabledForStandardFormat\": true, \"crazyfallRetryIntervalWifiSec\": 30, \"crazyfallRetryIntervalCellularSec\": 30,"
-                + " \"standards\": [{\"placement\": \"banner\", \"active\": true, \"refreshInterval\": 30}],"
-                + " \"interstitials\": [{\"placement\": \"interstitial\", \"active\": true, \"displayProbability\": 100}],"
-                + " \"standardTags\": [{\"network\": \"MOPUB\", \"value\": \"mopub-banner\"}],"
-                + " \"interstitialTags\": [{\"network\": \"MOPUB\", \"value\": \"mopub-interstitial\"}]}").getBytes(StandardCharsets.UTF_8));
-        // Another test JVM may hold port 443 for a while.
-        for (int i = 0; configService == null; i++) {
-            try {
-                configService = ConfigServiceStandIn.start(folder);
-            } catch (BindException e) {
-                if (i == 180) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        configService = SmartAdsTestSupport.serve(SmartAdsTestSupport.adModel(30, 0, 30, 30,
+                "[{\"network\": \"MOPUB\", \"value\": \"mopub-banner\"}]", "[{\"network\": \"MOPUB\", \"value\": \"mopub-interstitial\"}]"));
     }
 
     @AfterClass
@@ -93,9 +69,7 @@ public class MoPubCustomEventsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void customEventsServeMoPubAndSmartAdsReportsTheServingNetwork() throws Exception {
-        RegisteredPlugins registeredPlugins = new RegisteredPlugins();
-        registeredPlugins.setRegisteredPlugins(new ArrayList<IPlugin>(Arrays.asList(new SmartAdsPlugin())));
-        AppEngine.instance().setupWithPlugins(registeredPlugins);
+        Host.register(new SmartAdsPlugin());
         activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         AdManager.createInstance(activity);
 
@@ -135,22 +109,7 @@ public class MoPubCustomEventsTest {
         MediatorListener interstitial = new MediatorListener();
         load("MoPubFANInterstitialCustomEvent", extras("placement_id", "fan-interstitial"), interstitial);
         interstitial.await("loaded");
-        EventRecorder ready = new EventRecorder("BannerEvent_AdsReady");
-        EventRecorder impressions = new EventRecorder("AdvertisingEvent_Impression");
-        AppEngine.instance().executeTrigger("AdvertisingEvent_LazyInitialize", "{}", activity);
-        ready.await("BannerEvent_AdsReady");
-        for (int i = 0; i < 400 && !AdManager.instance().isInterstitialReady("interstitial", "LevelWon"); i++) {
-            EventRecorder.pass(50);
-        }
-        AppEngine.instance().executeTrigger("LevelWon", "{}", activity);
-        impressions.await("AdvertisingEvent_Impression", 2);
-        Map<Object, NetworkType> served = new HashMap<Object, NetworkType>();
-        for (Event impression : impressions.events) {
-            served.put(impression.getAttributes().get("ad_format"), (NetworkType) impression.getAttributes().get("ad_network"));
-            assertEquals(NetworkType.MOPUB, impression.getAttributes().get("ad_network_mediation"));
-        }
-        assertEquals(NetworkType.ADMOB, served.get("standard"));
-        assertEquals(NetworkType.AUDIENCE_NETWORK, served.get("interstitial"));
+        MediatorListener.assertImpressionsServedBy(activity, NetworkType.MOPUB, NetworkType.ADMOB, NetworkType.AUDIENCE_NETWORK);
     }
 
     /** Loads the custom event by name, as MoPub does, and asks it for an ad. */
