@@ -72,8 +72,10 @@ public class ExampleRunner {
                 controller.pause().stop();
             } else if (parts[0].equals("foreground")) {
                 controller.restart().resume();
+            } else if (parts.length == 1) {
+                AppEngine.instance().executeTrigger(parts[0]);
             } else {
-                AppEngine.instance().executeTrigger(parts[0], parts.length > 1 ? parts[1] : null, controller.get());
+                AppEngine.instance().executeTrigger(parts[0], parts[1], controller.get());
             }
             pass(Duration.ofMillis(100));
         }

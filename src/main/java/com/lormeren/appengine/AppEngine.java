@@ -29,7 +29,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
     private Orchestrator orchestrator;
     private RemoteAttributes remoteAttributes;
     private static Logger logger;
-    private boolean isBackground;
+    private boolean isBackground = true;
     private List<String> foregroundActivities = new ArrayList<String>();
     private List<String> excludedAdActivities = new ArrayList<String>();
     private List<String> internalTriggers = new ArrayList();
@@ -171,8 +171,8 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
         String activityName = activity.getLocalClassName();
         this.foregroundActivities.add(activityName);
 
-        // isBackground starts false, so the first resume after launch does not report becoming
-        // active. Only a resume after a detected background does.
+        // isBackground starts true, so the first resume after launch reports becoming active, as
+        // does every resume after a detected background.
         if (this.isBackground) {
             this.isBackground = false;
             this.orchestrator.applicationDidBecomeActive(activity);

@@ -19,20 +19,26 @@ import org.robolectric.android.controller.ActivityController;
 public class LifecycleTest {
 
     @Test
-    public void backgroundAndForegroundReachPluginsAndTrackers() throws Exception {
+    public void launchBackgroundAndForegroundReachPluginsAndTrackers() throws Exception {
         EventRecorder recorder = new EventRecorder("AppLifecycleEvent_ApplicationDidEnterBackground", "AppLifecycleEvent_ApplicationDidBecomeActive");
         AppEngine.forceLog(true);
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        EventRecorder.pass(1500);
 
         controller.pause().stop();
+        JSONObject state = FileManager.readApplicationStateFile();
+        long usageTime = state.getJSONObject("usage").getLong("totalUsageTime");
+        assertTrue("usage time " + usageTime, usageTime >= 1 && usageTime < 60);
+        assertEquals("[0]", state.getJSONObject("session").getJSONArray("sessionDurationHistory").toString());
         controller.restart().resume();
 
-        assertEquals(2, recorder.events.size());
+        assertEquals(3, recorder.events.size());
+        assertEquals("AppLifecycleEvent_ApplicationDidBecomeActive", recorder.events.get(0).getType());
         assertThat(StubLog.lines("analyticsbroker"), hasItems("(com.lormeren.analyticsbroker.AnalyticsBrokerPlugin) Application did enter background for analyticsbroker",
                 "(com.lormeren.analyticsbroker.AnalyticsBrokerPlugin) Application did become active for analyticsbroker"));
-        JSONObject state = FileManager.readApplicationStateFile();
+        state = FileManager.readApplicationStateFile();
         assertEquals(1, state.getJSONObject("usage").getInt("numberOfLaunches"));
-        assertEquals(1, state.getJSONObject("usage").getInt("numberOfActivations"));
+        assertEquals(2, state.getJSONObject("usage").getInt("numberOfActivations"));
         assertTrue(state.getJSONObject("usage").getLong("lastDeactivationDate") > 0);
         assertEquals(1, state.getJSONObject("session").getInt("numberOfSessions"));
     }
