@@ -1,6 +1,8 @@
 package com.lormeren.appengine;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lormeren.appengine.applicationstate.CounterRepository;
 import com.lormeren.appengine.conditions.ICondition;
@@ -16,6 +18,7 @@ import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.appengine.triggers.Trigger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,7 +42,14 @@ public class Orchestrator {
     private IEventObserver appConfigurationAvailable = new IEventObserver() {
         @Override
         public void notifyEvent(Event event) {
-            onConfigAvailable();
+            // The event can come from the loader's thread before setup() has finished, so the
+            // late setup waits for the main thread, which runs setup().
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onConfigAvailable();
+                }
+            });
         }
     };
 
@@ -107,8 +117,8 @@ public class Orchestrator {
                     plugin.setup(this.appConfiguration);
                 } catch (Exception e) {
                     logger.error("Exception initializing plugin '" + plugin.getName() + "' ('" + plugin.getIdentifier() + "')");
-                    logger.error(e, e.getMessage());
-                    logger.error(e.getStackTrace().toString());
+                    logger.error(e, "%s", e.getMessage());
+                    logger.error(Arrays.toString(e.getStackTrace()));
                 }
             }
         }
@@ -148,8 +158,8 @@ public class Orchestrator {
                 plugin.setup(this.appConfiguration);
             } catch (Exception e) {
                 logger.error("Exception initializing plugin '" + plugin.getName() + "' ('" + plugin.getIdentifier() + "')");
-                logger.error(e, e.getMessage());
-                logger.error(e.getStackTrace().toString());
+                logger.error(e, "%s", e.getMessage());
+                logger.error(Arrays.toString(e.getStackTrace()));
             }
         }
 

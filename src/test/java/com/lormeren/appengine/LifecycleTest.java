@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
+import com.lormeren.appengine.applicationstate.ApplicationState;
 import com.lormeren.appengine.utils.FileManager;
 import com.lormeren.example.ExampleActivity;
 
@@ -30,6 +31,8 @@ public class LifecycleTest {
         long usageTime = state.getJSONObject("usage").getLong("totalUsageTime");
         assertTrue("usage time " + usageTime, usageTime >= 1 && usageTime < 60);
         assertEquals("[0]", state.getJSONObject("session").getJSONArray("sessionDurationHistory").toString());
+        // Once backgrounded, the finished session is all the usage time there is.
+        assertEquals(usageTime, (long) ApplicationState.instance().getUsage().getTotalUsageTime());
         controller.restart().resume();
 
         assertEquals(3, recorder.events.size());

@@ -196,6 +196,7 @@ public class SessionTracker implements IEventObserver {
 			createNewSession(timestamp);
 		} else if (delay > (SESSION_DURATION * 60)) {
 			logger.debug("onActivate - previous session expired");
+			appUpdateTracked = true;
 			createNewSession(timestamp);
 		} else if (delay <= (SESSION_DURATION * 60) && appWasUpdated && !appUpdateTracked) {
 			logger.debug("onActivate - session invalidated - app was updated");

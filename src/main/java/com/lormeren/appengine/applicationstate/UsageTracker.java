@@ -233,11 +233,11 @@ public class UsageTracker implements IEventObserver, ITracker {
     }
 
     /**
-     * The stored total plus time since the last activation. Example: stored 1000, activated at
-     * 500, now 560 gives 1060.
+     * The stored total plus, while the app is active, the time since the last activation. Example:
+     * stored 1000, activated at 500, now 560 gives 1060; once backgrounded it is the stored total.
      */
     public Long getTotalUsageTime() {
-        return totalUsageTime + getTimeSinceActivation();
+        return activationDate > lastDeactivationDate ? totalUsageTime + getTimeSinceActivation() : totalUsageTime;
     }
 
     /**
@@ -249,7 +249,7 @@ public class UsageTracker implements IEventObserver, ITracker {
     }
 
     public Long getUsageTimeSinceLastLaunch() {
-        return usageTimeSinceLastLaunch + getTimeSinceActivation();
+        return activationDate > lastDeactivationDate ? usageTimeSinceLastLaunch + getTimeSinceActivation() : usageTimeSinceLastLaunch;
     }
 
     /**

@@ -32,18 +32,19 @@ public class VersionTracker implements ITracker {
 
     public VersionTracker() {
         init();
+        versionHistory.add(currentVersion);
     }
 
     public VersionTracker(JSONObject appState) {
         init();
 
-        // With no stored state, history stays empty and no update is reported.
+        // With no stored state, only the current version is recorded and no update is reported.
         if (appState == null) {
+            versionHistory.add(currentVersion);
             return;
         }
 
-        // Without a stored "versions" object, the current version is not added and no update is
-        // reported.
+        // Without a stored "versions" object, likewise only the current version is recorded.
         if (appState.optJSONObject(name) != null) {
             JSONObject versionData = appState.optJSONObject(name);
             if (versionData != null) {
@@ -62,6 +63,8 @@ public class VersionTracker implements ITracker {
                     new UpdateAsync().execute();
                 }
             }
+        } else {
+            versionHistory.add(currentVersion);
         }
     }
 

@@ -131,8 +131,8 @@ public class AppConfiguration
 
 		try
 		{
-			// If parsing fails partway, pluginConfigurations keeps the entries added so far. The
-			// file is not saved, but configLoaded still runs.
+			// If parsing fails partway, the last valid configuration is used instead and the file
+			// is not saved; configLoaded still runs.
 			counterDefinitions = loader.getLoadedConfiguration().optJSONArray("counters");
 			JSONArray jsonArray = loader.getLoadedConfiguration().getJSONArray("plugins");
 			for(int i = 0; i < jsonArray.length(); i++)
@@ -147,7 +147,8 @@ public class AppConfiguration
 		}
 		catch (JSONException e)
 		{
-			logger.error(e, e.getMessage());
+			logger.error(e, "%s", e.getMessage());
+			pluginConfigurations = lastValidConfiguration;
 		}
 		
 		configLoaded();

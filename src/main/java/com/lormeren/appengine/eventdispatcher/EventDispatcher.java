@@ -65,7 +65,7 @@ public class EventDispatcher {
                 String observerFromMap = ieventObservers.get(i).toString();
                 String observerFromParameter = observer.toString();
                 if (observerFromMap.equals(observerFromParameter)) {
-                    ieventObservers.remove(i);
+                    ieventObservers.remove(i--);
                 }
             }
 

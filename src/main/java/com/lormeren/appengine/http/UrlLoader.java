@@ -75,6 +75,7 @@ public class UrlLoader implements Callable<Response> {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 FutureTask<Response> futureTask = new FutureTask<>(UrlLoader.this);
                 executorService.execute(futureTask);
+                executorService.shutdown();
 
                 doRequest(executorService, futureTask);
 			}
@@ -82,9 +83,9 @@ public class UrlLoader implements Callable<Response> {
             private void doRequest(ExecutorService executorService, FutureTask<Response> futureTask) {
                 //Default response
                 Response response = new Response();
-                long sum = (request.getReadTimeout() + request.getConnectTimeout()) / 1000;
+                long sum = request.getReadTimeout() + request.getConnectTimeout();
                 try {
-                    response = futureTask.get(sum, TimeUnit.SECONDS);
+                    response = futureTask.get(sum, TimeUnit.MILLISECONDS);
 
                     logger.debug("After response");
                 } catch (InterruptedException e) {
@@ -125,6 +126,7 @@ public class UrlLoader implements Callable<Response> {
 
 		try {
 			url = this.request.getUrl();
+			conn = this.generateUrlConnection(url);
 
 			if (EnvironmentManager.currentEnvironment().equals(EnvironmentManager.Environment.EnvironmentDevelopment)) {
 				TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
@@ -140,8 +142,8 @@ public class UrlLoader implements Callable<Response> {
 				try {
 					SSLContext sc = SSLContext.getInstance("SSL");
 					sc.init(null, trustAllCerts, new SecureRandom());
-					HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-					HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+					((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+					((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 						public boolean verify(String arg0, SSLSession arg1) {
 							return true;
 						}
@@ -151,7 +153,6 @@ public class UrlLoader implements Callable<Response> {
 				}
 			}
 
-			conn = this.generateUrlConnection(url);
 			this.configTimeouts(this.request, conn);
             this.writeDefaultHeaders(conn);
             this.writeCustomHeaders(conn);
@@ -166,6 +167,7 @@ public class UrlLoader implements Callable<Response> {
 
 					wr.write(formParams);
 					wr.flush();
+					wr.close();
 
 					break;
 				}
@@ -176,6 +178,7 @@ public class UrlLoader implements Callable<Response> {
 					final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
 					wr.write(this.request.getBodyData());
 					wr.flush();
+					wr.close();
 					break;
 				}
 
@@ -192,7 +195,7 @@ public class UrlLoader implements Callable<Response> {
 			this.writeHttpStatus(response, conn);
 			this.writeResponseHeaders(response, conn);
 		} catch (IOException ioe) {
-			logger.error(ioe, ioe.getMessage());
+			logger.error(ioe, "%s", ioe.getMessage());
 			response.setError(ioe.getMessage());
 		}
 
@@ -299,7 +302,7 @@ public class UrlLoader implements Callable<Response> {
 			try {
 				body = IAGCipher.decrypt(appKey, ad, body);
 			} catch (Exception e) {
-				body = null;
+				throw new IOException(e);
 			}
 		}
 
@@ -335,12 +338,13 @@ public class UrlLoader implements Callable<Response> {
 				data = in.read();
 			}
 
-			in.close();
-
 			toRead = bOutputStream.toString();
 
 		} catch (IOException ioe) {
-			logger.error(ioe, ioe.getMessage());
+			logger.error(ioe, "%s", ioe.getMessage());
+			throw ioe;
+		} finally {
+			in.close();
 		}
 
 		return toRead;

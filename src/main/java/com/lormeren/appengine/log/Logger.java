@@ -58,7 +58,7 @@ public class Logger {
     /**
      * Repeated calls with the same pair return the same instance.
      */
-    public static Logger getLogger(final String loggerName,
+    public static synchronized Logger getLogger(final String loggerName,
                                    final String loggingClass) {
         Map<String, Logger> instance;
 
@@ -95,9 +95,8 @@ public class Logger {
     }
 
     public void verbose(final String message) {
-        // The empty string is passed as a format argument. With no specifiers in the message,
-        // format ignores it and the text prints unchanged.
-        verbose(message, "");
+        // The message is the argument of "%s", so a '%' in it prints unchanged.
+        verbose("%s", message);
     }
 
     public void verbose(final String formattedMsg, final Object... args) {
@@ -114,7 +113,7 @@ public class Logger {
     }
 
     public void debug(final String message) {
-        debug(message, "");
+        debug("%s", message);
     }
 
     public void debug(final String formattedMsg, final Object... args) {
@@ -129,7 +128,7 @@ public class Logger {
     }
 
     public void info(final String message) {
-        info(message, "");
+        info("%s", message);
     }
 
     public void info(final String formattedMsg, final Object... args) {
@@ -144,7 +143,7 @@ public class Logger {
     }
 
     public void warn(final String message) {
-        warn(message, "");
+        warn("%s", message);
     }
 
     public void warn(final String formattedMsg, final Object... args) {
@@ -159,7 +158,7 @@ public class Logger {
     }
 
     public void error(final String message) {
-        error(message, "");
+        error("%s", message);
     }
 
     public void error(final String formattedMsg, final Object... args) {

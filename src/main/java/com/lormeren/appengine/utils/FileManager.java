@@ -73,9 +73,12 @@ public class FileManager {
         final File newFile = new File(createFilePath(filename, path, useCache));
 
         final FileOutputStream fos = new FileOutputStream(newFile);
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(data);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static byte[] readFile(final String filename,
@@ -97,13 +100,11 @@ public class FileManager {
                                     final String path,
                                     final String json,
                                     final Boolean useCache) {
-        try {
-            final FileWriter writer = new FileWriter(createFilePath(filename, path, useCache));
+        try (final FileWriter writer = new FileWriter(createFilePath(filename, path, useCache))) {
             writer.write(json);
             writer.flush();
-            writer.close();
         } catch (final IOException e) {
-            logger.error(e, e.getMessage());
+            logger.error(e, "%s", e.getMessage());
         }
     }
 
@@ -119,7 +120,7 @@ public class FileManager {
         } catch (final IOException e) {
             logger.debug(e.getMessage());
         } catch (final JSONException e) {
-            logger.error(e, e.getMessage());
+            logger.error(e, "%s", e.getMessage());
         }
 
         return json;
@@ -276,6 +277,9 @@ public class FileManager {
         try {
             inputStream = context.getAssets().open(filename);
             if(inputStream == null || inputStream.available() == 0) {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 return null;
             }
         } catch (IOException e) {
@@ -283,12 +287,11 @@ public class FileManager {
         }
 
         final String separator = System.getProperty("line.separator");
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         final StringBuilder builder = new StringBuilder();
         boolean useSeparator = false;
         String line;
 
-        try {
+        try (final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             while((line = reader.readLine()) != null) {
                 builder.append(useSeparator ? separator : "").append(line);
                 useSeparator = true;
@@ -343,10 +346,9 @@ public class FileManager {
     {
         InputStream inputStream = ctx.getResources().openRawResource(resId);
         InputStreamReader inputreader = new InputStreamReader(inputStream);
-        BufferedReader buffreader = new BufferedReader(inputreader);
         StringBuilder text = new StringBuilder();
         String line;
-        try {
+        try (BufferedReader buffreader = new BufferedReader(inputreader)) {
             while (( line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');

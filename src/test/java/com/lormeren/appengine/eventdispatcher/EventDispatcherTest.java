@@ -32,5 +32,26 @@ public class EventDispatcherTest {
         assertEquals(1, ((Map<?, ?>) recorder.events.get(1).getAttributes().get("n")).get("x"));
         assertEquals(Collections.singletonList(1), recorder.events.get(1).getAttributes().get("list"));
         assertNull(recorder.events.get(2).getJsonAttributes());
+
+        // Unity hands in observers known only by their string form; each registered match goes.
+        EventRecorder first = new Proxy("Unity", "proxy");
+        EventRecorder second = new Proxy("Unity", "proxy");
+        dispatcher.unityRemoveObserver("Unity", new Proxy("Unused", "proxy"));
+        dispatcher.postEvent("Unity", this);
+        assertEquals(0, first.events.size() + second.events.size());
+    }
+
+    private static class Proxy extends EventRecorder {
+        private final String name;
+
+        Proxy(String type, String name) {
+            super(type);
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }

@@ -1,11 +1,14 @@
 package com.lormeren.appengine.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lormeren.appengine.info.ApplicationInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +42,13 @@ public class UrlLoaderTest {
             seenBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
             byte[] answer = path.equals("/secret") ? encrypt("secret text") : ("answer to " + path).getBytes(StandardCharsets.UTF_8);
+            if (path.equals("/cut")) {
+                // The connection drops midway: part of a chunked body, and no end.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(answer);
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
+            }
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
@@ -93,9 +103,17 @@ public class UrlLoaderTest {
         assertEquals("ANDROID", seen.getRequestHeaders().getFirst("X-GZ-PLATFORM"));
         assertEquals("1.5.12", seen.getRequestHeaders().getFirst("X-GZ-APPENGINE-VERSION"));
 
-        Response missing = load(request(HttpMethod.GET, "/missing"), false);
+        // Timeouts under a second together still leave the request that much time.
+        Request quick = request(HttpMethod.GET, "/missing");
+        quick.setConnectTimeout(400);
+        quick.setReadTimeout(500);
+        Response missing = load(quick, false);
         assertEquals(404, missing.getHttpStatus());
         assertEquals("answer to /missing", missing.getBody());
+
+        Response cut = load(request(HttpMethod.GET, "/cut"), false);
+        assertNotEquals(200, cut.getHttpStatus());
+        assertNull(cut.getBody());
     }
 
     @Test
@@ -116,5 +134,9 @@ public class UrlLoaderTest {
     public void anEncryptedBodyIsDecryptedWithTheApplicationKey() throws Exception {
         ApplicationInfo.getInstance().configApplicationKey(KEY);
         assertEquals("secret text", load(request(HttpMethod.GET, "/secret"), true).getBody());
+
+        ApplicationInfo.getInstance().configApplicationKey("another key, also 32 bytes long.".getBytes(StandardCharsets.UTF_8));
+        Response wrongKey = load(request(HttpMethod.GET, "/secret"), true);
+        assertNotEquals(200, wrongKey.getHttpStatus());
     }
 }
