@@ -105,7 +105,7 @@ public class AnalyticsBrokerPlugin implements IPlugin, IEventObserver, Applicati
                         ApplicationInfo applicationInfo = applicationContext.getPackageManager()
                                 .getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 
-                        String appToken = (String) applicationInfo.metaData.get("AdjustToken");
+                        String appToken = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get("AdjustToken");
 
                         if (appToken != null && !appToken.isEmpty()) {
                             // getString throws when the key is absent, which disables Adjust; the
@@ -190,7 +190,7 @@ public class AnalyticsBrokerPlugin implements IPlugin, IEventObserver, Applicati
                         ApplicationInfo applicationInfo = applicationContext.getPackageManager()
                                 .getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 
-                        String googleAnalyticsTrackerId = (String) applicationInfo.metaData.get("GoogleAnalyticsTrackerId");
+                        String googleAnalyticsTrackerId = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get("GoogleAnalyticsTrackerId");
 
                         if (googleAnalyticsTrackerId != null && !googleAnalyticsTrackerId.isEmpty()) {
                             trackers.add(new GoogleAnalyticsTracker(googleAnalyticsTrackerId));
@@ -472,8 +472,8 @@ public class AnalyticsBrokerPlugin implements IPlugin, IEventObserver, Applicati
             ApplicationInfo applicationInfo = applicationContext.getPackageManager()
                     .getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
 
-            String appKey = (String) applicationInfo.metaData.get("GameAnalyticsKey");
-            String appSecret = (String) applicationInfo.metaData.get("GameAnalyticsSecret");
+            String appKey = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get("GameAnalyticsKey");
+            String appSecret = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get("GameAnalyticsSecret");
 
             if (enabled) {
                 // Key and secret must both be non-empty; either one missing skips the tracker.

@@ -47,5 +47,19 @@ public class AnalyticsBrokerSetupRulesTest {
         assertTrue(StubLog.lines("Answers").isEmpty());
         assertThat(StubLog.lines("GoogleAnalytics"), hasItem("send UA-EXAMPLE-1 screenName=Main Menu {type=screenview}"));
         assertThat(StubLog.lines("GameAnalytics"), hasItem("configureAvailableResourceCurrencies [gems]"));
+
+        // A manifest with no meta-data at all skips the providers that need a key from it.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        attributes.put("firebase", "{\"enabled\": true}");
+        ShadowLog.clear();
+        AnalyticsBrokerPlugin bare = new AnalyticsBrokerPlugin();
+        bare.setup(configuration);
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        bare.act(new Trigger("MainMenu"), null);
+
+        assertThat(StubLog.lines("FirebaseAnalytics"), hasItem(startsWith("getInstance")));
+        assertThat(StubLog.lines("Adjust"), not(hasItem(startsWith("onCreate"))));
+        assertTrue(StubLog.lines("GoogleAnalytics").isEmpty());
+        assertTrue(StubLog.lines("GameAnalytics").isEmpty());
     }
 }

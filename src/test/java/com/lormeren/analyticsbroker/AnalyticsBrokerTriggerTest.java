@@ -11,6 +11,8 @@ import com.lormeren.appengine.StubLog;
 import com.lormeren.example.ExampleActivity;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,16 @@ public class AnalyticsBrokerTriggerTest {
         assertThat(StubLog.lines("Answers"), hasItem("logPurchase currency=USD itemPrice=4.990000000000000 success=true itemName=500 Coins itemType=coin_pack itemId=coins_500 customAttributes={currency=USD, item_id=coins_500, item_name=500 Coins, item_price=4.99, item_type=coin_pack, order_id=order-1, receipt=receipt-1, screen=shop}"));
         assertThat(StubLog.lines("GameAnalytics"), hasItem("addResourceEventWithFlowType flowType=Source currency=coins amount=50 itemType=reward itemId=level_reward"));
         assertThat(StubLog.lines("GameAnalytics"), hasItem("addBusinessEventWithCurrency currency=USD amount=499 itemType=coin_pack itemId=coins_500 cartType=shop receipt=receipt-1 store= signature="));
+
+        // An app's own map may hold the item name with no value.
+        Map<String, Object> purchase = new HashMap<String, Object>();
+        purchase.put("event_type", "revenue");
+        purchase.put("currency", "EUR");
+        purchase.put("item_price", "1.99");
+        purchase.put("item_name", null);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("analyticsbroker", purchase);
+        appEngine.executeTrigger("PurchaseCompleted", data);
+        assertThat(StubLog.lines("Answers"), hasItem("logPurchase currency=EUR itemPrice=1.990000000000000 success=true itemName=not set itemType=null itemId=null customAttributes={currency=EUR, item_price=1.99}"));
     }
 }

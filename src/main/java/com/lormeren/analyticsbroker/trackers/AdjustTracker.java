@@ -139,11 +139,13 @@ public class AdjustTracker implements AnalyticsTracker, Application.ActivityLife
         if (parameters != null) {
             for (Map.Entry<String, Object> eventData : parameters.entrySet()) {
                 // Every key gets the gzc_ prefix, e.g. "item_price" becomes "gzc_item_price". The
-                // same pair goes out as both a callback and a partner parameter. A null value
-                // throws on toString.
+                // same pair goes out as both a callback and a partner parameter. A null value is
+                // left out.
                 String key = "gzc_" + eventData.getKey();
-                adjEvent.addCallbackParameter(key, eventData.getValue().toString());
-                adjEvent.addPartnerParameter(key, eventData.getValue().toString());
+                if (eventData.getValue() != null) {
+                    adjEvent.addCallbackParameter(key, eventData.getValue().toString());
+                    adjEvent.addPartnerParameter(key, eventData.getValue().toString());
+                }
             }
         }
     }

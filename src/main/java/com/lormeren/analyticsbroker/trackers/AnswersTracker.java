@@ -96,9 +96,11 @@ public class AnswersTracker implements AnalyticsTracker {
 		e.putItemId(itemId);
 
 		// All parameters, including currency, item_price and item_name, are also sent as custom
-		// attributes. A null value throws.
+		// attributes. A null value is left out.
 		for (String s : parameters.keySet()) {
-			e.putCustomAttribute(s, parameters.get(s).toString());
+			if (parameters.get(s) != null) {
+				e.putCustomAttribute(s, parameters.get(s).toString());
+			}
 		}
 
 		logger.verbose("Revenue event - price: %s, currency: %s, item name: %s, " +
