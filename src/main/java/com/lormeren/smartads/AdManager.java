@@ -211,8 +211,8 @@ public class AdManager implements IEventObserver {
                             AdManager.this.ads.destroy();
                         }
 
-                        // From here on getAds() returns null.
-                        AdManager.this.ads = null;
+                        // From here on getAds() returns an empty inventory.
+                        AdManager.this.ads = new AdInventory();
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class AdManager implements IEventObserver {
                             AdManager.this.ads.destroy();
                         }
 
-                        AdManager.this.ads = null;
+                        AdManager.this.ads = new AdInventory();
                     }
                 });
             }
@@ -356,7 +356,8 @@ public class AdManager implements IEventObserver {
             this.adModel.print();
         }
 
-        if (!this.adsRemoved) {
+        // Without a model there is nothing to set up, and the state stays INITIALIZING.
+        if (!this.adsRemoved && this.adModel != null) {
             this.setupAds();
         }
     }

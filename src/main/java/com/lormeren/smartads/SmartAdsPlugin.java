@@ -103,10 +103,10 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
         logger.debug("Plugin configuration: %s", PluginConfigurationDumper.dump(pluginConfiguration));
         logger.debug("Plugin attributes: %s", JSONUtils.asJsonString("pluginAttributes", pluginConfiguration.getAttributes()));
         try {
-            // The attribute must be a JSON object string; on JSONException triggerMap keeps its
-            // earlier contents, an empty map after construction.
+            // The attribute must be a JSON object string; when it is malformed or missing
+            // triggerMap keeps its earlier contents, an empty map after construction.
             triggerMap = JSONUtils.fromJsonToMap(new JSONObject((String) pluginConfiguration.getAttributes().get("triggerPlacementMap")));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             logger.debug("Plugin configuration json bad format.");
         }
     }
@@ -176,7 +176,7 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
 
                 }
 
-                if (new JSONTokener(triggerMap.get(trigger.getName())).nextValue() == null) {
+                if (triggerMap.get(trigger.getName()) == null) {
                     logger.debug("Act - The trigger %s is not associated with any SmartAds placements", trigger.getName());
                     return PluginExecutionResult.ExecutionFinished;
                 }
@@ -185,13 +185,13 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                 try {
                     // A JSON object here makes this cast throw, and the catch below re-parses the
                     // value as one object. If an array element fails, earlier elements are already
-                    // handled and the object cast also throws, so the outer catch ends the call.
+                    // handled and its exception goes on to the outer catch, which ends the call.
                     JSONArray placement = (JSONArray) new JSONTokener(triggerMap.get(trigger.getName())).nextValue();
                     for (int i = 0; i < placement.length(); i++) {
                         Map<String, String> placementMap = JSONUtils.fromJsonToMap(placement.getJSONObject(i));
                         handlePlacementMap(placementMap, trigger, data);
                     }
-                } catch (Exception e) {
+                } catch (ClassCastException e) {
                     JSONObject placementJson = (JSONObject) new JSONTokener(triggerMap.get(trigger.getName())).nextValue();
                     Map<String, String> placementMap = JSONUtils.fromJsonToMap(placementJson);
                     handlePlacementMap(placementMap, trigger, data);
@@ -206,6 +206,11 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
             logger.info("Act - method call for plugin %s with trigger name: %s",
                     getIdentifier(),
                     trigger.getName());
+            // As for the other failures, the caller is told that no ad is ready.
+            Map<String, Object> eventParams = new HashMap<>();
+            eventParams.put("triggerName", trigger.getName());
+            eventParams.put("isAdReady", false);
+            EventDispatcher.getInstance().postEvent("BannerEvent_AdsResult", eventParams, eventParams);
         }
         return PluginExecutionResult.ExecutionFinished;
     }

@@ -180,7 +180,10 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
                     if (currentAdIndex > currentAdIndexForRetry) {
                         logger.warn("tryToLoadBetterAd - currentAdIndex (%d) > currentAdIndexForRetry (%d), recreating ad from level %d", currentAdIndex, currentAdIndexForRetry, adNetworkInterstitial.getWaterfallLevel());
                         // The current slot gets a fresh object, because a presented ad cannot be
-                        // loaded again.
+                        // loaded again. The old one is detached and destroyed first.
+                        AdNetworkInterstitial oldAd = adNetworkInterstitials.get(currentAdIndex);
+                        oldAd.setListener(null);
+                        oldAd.destroy();
                         recreateAdNetworkInterstitial(currentAdIndex);
                         // the ready ad in this waterfall level becomes the current one
                         currentAdIndex = currentAdIndexForRetry;
@@ -263,15 +266,17 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
         // forget about former ad
         beingPresented = false;
         presentedPlacement = null;
+        // Nothing paused the waterfall, so no resume() follows: the next ad is loaded here.
+        scheduleLoadAd("onFailedToPresentAd");
 
         // inform listener
         listener.onDismissScreen(this, currentAdIndex);
     }
 
     private boolean willShowProbability(String placement) {
-        // The draw is an integer from 0 to 100 inclusive. With the default probability of 60,
-        // draws 0..60 pass: 61 of 101 values. A probability of 100 always passes.
-        int random = (int)(Math.random() * 101);
+        // The draw is an integer from 1 to 100 inclusive. With the default probability of 60,
+        // draws 1..60 pass: 60 of 100 values. A probability of 100 always passes, and 0 never.
+        int random = (int)(Math.random() * 100) + 1;
         int probability = getDisplayProbability(placement);
         logger.debug("Random: %d, probability: %d", random, probability);
         return random <= probability;
@@ -436,7 +441,7 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
                 }
 
                 if (adAvailable) {
-                    scheduleLoadAd(1000, "resume");
+                    scheduleTryToLoadBetterAd(1000, "resume");
                 } else {
                     scheduleLoadAd(1000, "resume");
                 }
@@ -637,6 +642,9 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
         logger.debug("onAdClosed [defined network: %s] [concrete network: %s]", adNetworkInterstitial.getDefinedAdNetworkType(), adNetworkInterstitial.getConcreteAdNetworkType());
         // Clearing the flag lets canShowInterstitial and tryToLoadBetterAd proceed again.
         beingPresented = false;
+        // showAd cancelled the preload timer, so the next ad is loaded now. While the waterfall
+        // is paused (the ad was reported opened), resume() loads it instead.
+        scheduleLoadAd("onAdClosed");
         listener.onDismissScreen(this, currentAdIndex);
         presentedPlacement = null;
     }

@@ -385,14 +385,19 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
         return true;
     }
 
-    private void sendOnAdLoadedEvents(AdNetworkStandard standard) {
+    private void sendOnAdLoadedEvents(final AdNetworkStandard standard) {
         listener.onReceiveAd(this, standard.getWaterfallLevel());
 
-        // The position is read in window coordinates at load time, together with the ad's declared
-        // size.
-        int adCoordinatesX[] = new int[2];
-        standard.getView().getLocationInWindow(adCoordinatesX);
-        listener.onBannerMetrics(this, standard.getWaterfallLevel(), adCoordinatesX[0], adCoordinatesX[1], (int) standard.getSize().width(), (int) standard.getSize().height());
+        // The position is read in window coordinates, together with the ad's declared size. At
+        // load time the view is hidden and not yet attached, so the read is posted to the view: it
+        // runs once the banner is shown and laid out.
+        standard.getView().post(new Runnable() {
+            public void run() {
+                int adCoordinatesX[] = new int[2];
+                standard.getView().getLocationInWindow(adCoordinatesX);
+                listener.onBannerMetrics(SmartStandard.this, standard.getWaterfallLevel(), adCoordinatesX[0], adCoordinatesX[1], (int) standard.getSize().width(), (int) standard.getSize().height());
+            }
+        });
     }
 
     private void updateCurrentStandard(AdNetworkStandard newAd) {
@@ -433,17 +438,20 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
             public void run() {
                 logger.debug("calling preload() - scheduled by: %s", source);
                 // Only the "preload" source moves to the next level, wrapping to 0 past the last
-                // one; every other source retries currentAdIndex as it stands.
-                if (source.equals(kEventTagPreload)) {
-                    if (currentAdIndex + 1 < adNetworkStandards.size()) {
-                        logger.verbose("incrementing currentAdIndex");
-                        currentAdIndex++;
-                    } else {
-                        logger.verbose("restarting waterfall");
-                        currentAdIndex = 0;
+                // one; every other source retries currentAdIndex as it stands. The level is changed
+                // under the waterfall's lock, which onAdLoaded also holds.
+                synchronized (SmartStandard.this) {
+                    if (source.equals(kEventTagPreload)) {
+                        if (currentAdIndex + 1 < adNetworkStandards.size()) {
+                            logger.verbose("incrementing currentAdIndex");
+                            currentAdIndex++;
+                        } else {
+                            logger.verbose("restarting waterfall");
+                            currentAdIndex = 0;
+                        }
                     }
+                    preload();
                 }
-                preload();
             }
         }, delayInMs);
     }
@@ -554,7 +562,7 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
     public void onAdLoaded(final AdNetworkStandard receivedAd) {
         currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                synchronized (this) {
+                synchronized (SmartStandard.this) {
                     // Late or unexpected callbacks are dropped, and loading is cleared so the
                     // round counts as finished.
                     if (!loading) {
@@ -661,9 +669,9 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
     public void onAdOpened(AdNetworkStandard receivedAd) {
         logger.debug("onAdOpened! - [defined network: %s] [concrete network: %s] [placements: %s]",
                 receivedAd.getDefinedAdNetworkType(), receivedAd.getConcreteAdNetworkType(), getListIdentifier());
-        // These callbacks report currentAdIndex, which is reset to 0 after a successful load, so
-        // it is not necessarily the level of receivedAd.
-        listener.onPresentScreen(this, currentAdIndex);
+        // These callbacks report the level of receivedAd; currentAdIndex is reset to 0 after a
+        // successful load.
+        listener.onPresentScreen(this, receivedAd.getWaterfallLevel());
         sendEvent("AdvertisingEvent_Click", CustomEventsHelper.getInfoMapForStandard(currentStandard, kEventTagSourceGam, currentActivity), "onAdOpened");
     }
 
@@ -671,14 +679,14 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
     public void onAdClosed(AdNetworkStandard receivedAd) {
         logger.debug("onAdClosed! - [defined network: %s] [concrete network: %s] [placements: %s]",
                 receivedAd.getDefinedAdNetworkType(), receivedAd.getConcreteAdNetworkType(), getListIdentifier());
-        listener.onDismissScreen(this, currentAdIndex);
+        listener.onDismissScreen(this, receivedAd.getWaterfallLevel());
     }
 
     @Override
     public void onAdLeftApplication(AdNetworkStandard receivedAd) {
         logger.debug("onAdLeftApplication! - [defined network: %s] [concrete network: %s] [placements: %s]",
                 receivedAd.getDefinedAdNetworkType(), receivedAd.getConcreteAdNetworkType(), getListIdentifier());
-        listener.onLeaveApplication(this, currentAdIndex);
+        listener.onLeaveApplication(this, receivedAd.getWaterfallLevel());
     }
 
     @Override

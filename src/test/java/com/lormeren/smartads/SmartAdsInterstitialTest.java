@@ -1,6 +1,7 @@
 package com.lormeren.smartads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.EventRecorder;
@@ -72,9 +73,27 @@ public class SmartAdsInterstitialTest {
         assertEquals(false, SmartAdsTestSupport.value(recorder.await("BannerEvent_AdsResult", 3), "isAdReady"));
         assertEquals(2, recorder.count("BannerEvent_FullscreenAdNotReadyToShow"));
 
+        // A loaded placement with display probability 0 is never ready, however often it is asked.
+        AdManager.instance().setupInterstitial("interstitial", "ADMOB", "never", 0, 1, 1);
         EventRecorder.pass(4000);
+        assertEquals(1, received(recorder, "never"));
+        for (int i = 0; i < 1000; i++) {
+            assertFalse(AdManager.instance().isInterstitialReady("never", "LevelWon"));
+        }
         AppEngine.instance().executeTrigger("LevelWon", "{}", activity);
         assertEquals(true, SmartAdsTestSupport.value(recorder.await("BannerEvent_AdsResult", 4), "isAdReady"));
         recorder.await("BannerEvent_OnDismissScreen", 2);
+    }
+
+    private static int received(EventRecorder recorder, String placement) {
+        int count = 0;
+        synchronized (recorder) {
+            for (Event event : recorder.events) {
+                if (event.getType().equals("BannerEvent_OnReceiveAd") && placement.equals(SmartAdsTestSupport.value(event, "adPlacement"))) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
