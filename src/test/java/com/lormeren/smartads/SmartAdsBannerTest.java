@@ -1,19 +1,31 @@
 package com.lormeren.smartads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.EventRecorder;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.configservice.ConfigServiceStandIn;
 import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.adnetwork.standard.AdNetworkStandard;
+import com.lormeren.smartads.adnetwork.standard.networks.AdMobStandard;
+import com.lormeren.smartads.adnetwork.standard.networks.AppLovinStandard;
+import com.lormeren.smartads.adnetwork.standard.networks.FANStandard;
+import com.lormeren.smartads.adnetwork.standard.networks.MoPubStandard;
 import com.lormeren.smartads.adremote.model.NetworkType;
+import com.lormeren.smartads.mediation.MediatorListener;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,7 +52,7 @@ public class SmartAdsBannerTest {
     }
 
     @Test
-    public void bannerTriggerShowsTheCascadedBannerAtItsPositionRefreshesItAndHidesIt() {
+    public void bannerTriggerShowsTheCascadedBannerAtItsPositionRefreshesItAndHidesIt() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         ViewGroup container = activity.findViewById(activity.getResources().getIdentifier("ad_container", "id", activity.getPackageName()));
         EventRecorder recorder = new EventRecorder("BannerEvent_AdsReady", "BannerEvent_OnNoFill", "BannerEvent_OnReceiveAd",
@@ -58,8 +70,16 @@ public class SmartAdsBannerTest {
         assertEquals(2, SmartAdsTestSupport.value(impression, "ad_waterfall_level"));
         assertEquals(1, recorder.count("BannerEvent_OnNoFill"));
         assertEquals("banner", SmartAdsTestSupport.value(recorder.await("BannerEvent_OnReceiveAd"), "adPlacement"));
-        assertEquals("banner", SmartAdsTestSupport.value(recorder.await("BannerEvent_OnBannerMetrics"), "adPlacement"));
+        Event metrics = recorder.await("BannerEvent_OnBannerMetrics");
+        assertEquals("banner", SmartAdsTestSupport.value(metrics, "adPlacement"));
         assertEquals(1, container.getChildCount());
+        // The metrics give where the shown banner sits in the window, which its 10 px offset keeps below the top.
+        int[] location = new int[2];
+        container.getChildAt(0).getLocationInWindow(location);
+        assertTrue(location[1] >= 10);
+        Rect rect = (Rect) SmartAdsTestSupport.value(metrics, "metrics");
+        assertEquals(location[0], rect.left);
+        assertEquals(location[1], rect.top);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
@@ -74,5 +94,36 @@ public class SmartAdsBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, container.getVisibility());
         assertEquals(View.GONE, container.getChildAt(container.getChildCount() - 1).getVisibility());
+
+        // A MoPub banner loads and is reloaded: it counts as loading until it answers, and the new
+        // banner replaces the old one in its view.
+        MoPubStandard mopub = new MoPubStandard("mopub-banner", activity);
+        mopub.loadRequest();
+        assertTrue(mopub.isLoading());
+        EventRecorder.pass(100);
+        mopub.loadRequest();
+        EventRecorder.pass(100);
+        ViewGroup mopubView = (ViewGroup) mopub.getView();
+        assertEquals(1, mopubView.getChildCount());
+
+        // Each banner reports its own size wherever it is laid out, here 10 px in and 20 px down.
+        mopubView.getChildAt(0).layout(10, 20, 330, 70);
+        AdMobStandard admob = new AdMobStandard("admob-banner", activity);
+        for (AdNetworkStandard standard : Arrays.asList(admob, new AppLovinStandard("zone=banner", activity), new FANStandard("fan-banner", activity), mopub)) {
+            if (standard != mopub) {
+                standard.getView().layout(10, 20, 330, 70);
+            }
+            assertEquals(standard.getClass().getSimpleName(), 320, standard.getSize().width(), 0);
+            assertEquals(standard.getClass().getSimpleName(), 50, standard.getSize().height(), 0);
+        }
+
+        // An AdMob failure outside the four codes named in AdRequest (8: app id missing) reaches the
+        // listener as a failure.
+        MediatorListener listener = new MediatorListener();
+        admob.setListener(listener);
+        Field sdkListener = admob.getView().getClass().getDeclaredField("adListener");
+        sdkListener.setAccessible(true);
+        ((AdListener) sdkListener.get(admob.getView())).onAdFailedToLoad(8);
+        assertEquals(Arrays.asList("failed OTHER"), listener.calls);
     }
 }

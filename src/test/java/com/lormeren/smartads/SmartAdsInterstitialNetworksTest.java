@@ -2,15 +2,21 @@ package com.lormeren.smartads;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.android.gms.ads.AdListener;
 import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.EventRecorder;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.configservice.ConfigServiceStandIn;
 import com.lormeren.example.ExampleActivity;
+import com.lormeren.smartads.adnetwork.interstitial.networks.AdMobInterstitial;
+import com.lormeren.smartads.adnetwork.interstitial.networks.abstracts.GoogleAdsInterstitial;
+import com.lormeren.smartads.adnetwork.manager.IronSourceRouter;
 import com.lormeren.smartads.adremote.model.NetworkType;
+import com.lormeren.smartads.mediation.MediatorListener;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.Vungle;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -40,7 +46,7 @@ public class SmartAdsInterstitialNetworksTest {
     }
 
     @Test
-    public void eachInterstitialNetworkLoadsAndShowsThroughItsAdapter() {
+    public void eachInterstitialNetworkLoadsAndShowsThroughItsAdapter() throws Exception {
         activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         recorder = new EventRecorder("BannerEvent_AdsReady", "BannerEvent_AdsResult", "BannerEvent_OnReceiveAd", "BannerEvent_OnNoFill",
                 "AdvertisingEvent_Impression", "BannerEvent_OnPresentScreen", "BannerEvent_OnDismissScreen");
@@ -81,6 +87,29 @@ public class SmartAdsInterstitialNetworksTest {
             recorder.await("BannerEvent_OnPresentScreen", i + 1);
             recorder.await("BannerEvent_OnDismissScreen", i + 1);
         }
+
+        // An AdMob failure outside the four codes named in AdRequest (8: app id missing) reaches the
+        // listener as a failure.
+        MediatorListener admob = new MediatorListener();
+        AdMobInterstitial interstitial = new AdMobInterstitial("admob-interstitial", activity);
+        interstitial.setListener(admob);
+        Field ad = GoogleAdsInterstitial.class.getDeclaredField("ad");
+        ad.setAccessible(true);
+        Object sdkAd = ad.get(interstitial);
+        Field sdkListener = sdkAd.getClass().getDeclaredField("adListener");
+        sdkListener.setAccessible(true);
+        ((AdListener) sdkListener.get(sdkAd)).onAdFailedToLoad(8);
+        assertEquals(Arrays.asList("failed OTHER"), admob.calls);
+
+        // IronSource fails to show an ad that was already shown; the show ends as a close.
+        MediatorListener ironSource = new MediatorListener();
+        IronSourceRouter.instance().requestInterstitial("ironsource-twice", ironSource);
+        ironSource.await("loaded");
+        IronSourceRouter.instance().showInterstitial("ironsource-twice");
+        ironSource.await("closed");
+        IronSourceRouter.instance().showInterstitial("ironsource-twice");
+        EventRecorder.pass(100);
+        assertEquals(Arrays.asList("loaded", "opened", "closed", "closed"), ironSource.calls);
     }
 
     /** Trigger data "smartads" {tag, network} sets up the placement's interstitial with that one level. */

@@ -17,7 +17,9 @@ import com.lormeren.smartads.SmartAdsPlugin;
 import com.lormeren.smartads.adnetwork.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.adnetwork.standard.StandardMediationInfo;
 import com.lormeren.smartads.adremote.model.NetworkType;
+import com.lormeren.smartads.mediation.admob.AdMobChartboostInterstitialCustomEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -84,6 +86,24 @@ public class AdMobCustomEventsTest {
                 assertEquals(name, Arrays.asList("loaded", "opened", "closed"), listener.calls);
             }
         }
+
+        // Server parameters that lack a key or hold a stray '%' fail, so AdMob moves on at once.
+        String[][] malformed = {{"AdMobVungleInterstitialCustomEvent", "appId=vungle", "failed 1"},
+                {"AdMobUnityAdsInterstitialCustomEvent", "gameId=1&placement=100%", "failed 1"}, {"AdMobAppLovinStandardCustomEvent", "zone=100%", "failed 0"}};
+        for (String[] row : malformed) {
+            MediatorListener failing = new MediatorListener();
+            request(row[0], row[1], failing);
+            assertEquals(row[0], row[2], failing.await("failed"));
+        }
+
+        // AdMob destroys the Chartboost custom event before Chartboost answers: the answer reaches
+        // no listener.
+        MediatorListener destroyed = new MediatorListener();
+        CustomEventInterstitial chartboost = new AdMobChartboostInterstitialCustomEvent();
+        chartboost.requestInterstitialAd(activity, destroyed, "appId=chartboost&appSignature=sig", REQUEST, null);
+        chartboost.onDestroy();
+        EventRecorder.pass(100);
+        assertEquals(new ArrayList<String>(), destroyed.calls);
 
         // AdMob ad units served through AppLovin (banner) and Audience Network (interstitial): the
         // custom events record the pairs as they load, then the SmartAds ads on those AdMob tags

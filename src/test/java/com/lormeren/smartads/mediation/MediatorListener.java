@@ -10,6 +10,10 @@ import com.lormeren.appengine.AppEngine;
 import com.lormeren.appengine.EventRecorder;
 import com.lormeren.appengine.eventdispatcher.events.Event;
 import com.lormeren.smartads.AdManager;
+import com.lormeren.smartads.adnetwork.AdNetworkRequestError;
+import com.lormeren.smartads.adnetwork.interstitial.AdNetworkInterstitial;
+import com.lormeren.smartads.adnetwork.manager.IronSourceRouter;
+import com.lormeren.smartads.adnetwork.standard.AdNetworkStandard;
 import com.lormeren.smartads.adremote.model.NetworkType;
 import com.mopub.mobileads.MoPubErrorCode;
 
@@ -20,12 +24,15 @@ import java.util.Map;
 
 /**
  * The mediator's side of a custom event: the listener AdMob or MoPub hands it, writing each
- * callback as a word ("loaded", "failed NO_FILL", "opened", ...).
+ * callback as a word ("loaded", "failed NO_FILL", "opened", ...). It also stands for SmartAds'
+ * side of a network adapter or router.
  */
 public class MediatorListener implements com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener,
         com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener,
         com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener,
-        com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener {
+        com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener,
+        AdNetworkStandard.AdNetworkStandardListener, AdNetworkInterstitial.AdNetworkInterstitialListener,
+        IronSourceRouter.IronSourceRouterInterstitialListener {
     public final List<String> calls = new ArrayList<String>();
     public View view;
 
@@ -87,4 +94,21 @@ public class MediatorListener implements com.google.android.gms.ads.mediation.cu
     public void onInterstitialShown() { calls.add("opened"); }
     public void onInterstitialClicked() { calls.add("clicked"); }
     public void onInterstitialDismissed() { calls.add("closed"); }
+
+    // SmartAds network adapters and routers
+    public void onAdLoaded(AdNetworkStandard ad) { calls.add("loaded"); }
+    public void onAdFailedToLoad(AdNetworkStandard ad, AdNetworkRequestError error) { calls.add("failed " + error.getType()); }
+    public void onAdImpression(AdNetworkStandard ad) { calls.add("impression"); }
+    public void onAdOpened(AdNetworkStandard ad) { calls.add("opened"); }
+    public void onAdClosed(AdNetworkStandard ad) { calls.add("closed"); }
+    public void onAdClicked(AdNetworkStandard ad) { calls.add("clicked"); }
+    public void onAdLeftApplication(AdNetworkStandard ad) { calls.add("left"); }
+    public void onAdLoaded(AdNetworkInterstitial ad) { calls.add("loaded"); }
+    public void onAdFailedToLoad(AdNetworkInterstitial ad, AdNetworkRequestError error) { calls.add("failed " + error.getType()); }
+    public void onAdLeftApplication(AdNetworkInterstitial ad) { calls.add("left"); }
+    public void onAdClosed(AdNetworkInterstitial ad) { calls.add("closed"); }
+    public void onAdOpened(AdNetworkInterstitial ad) { calls.add("opened"); }
+    public void onAdClicked(AdNetworkInterstitial ad) { calls.add("clicked"); }
+    public void onAdImpression(AdNetworkInterstitial ad) { calls.add("impression"); }
+    public void onAdFailedToLoad(AdNetworkRequestError error) { calls.add("failed " + error.getType()); }
 }

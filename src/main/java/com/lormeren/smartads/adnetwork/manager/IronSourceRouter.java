@@ -120,12 +120,12 @@ public class IronSourceRouter implements ISDemandOnlyInterstitialListener {
 
 
   /**
-   * Show failures are only logged, so the listener gets neither a close nor an error for them.
+   * A show failure is reported to the listener as a close, so the caller stops waiting for it.
    */
   @Override
   public void onInterstitialAdShowFailed(String instanceId, IronSourceError ironSourceError) {
     logger.error("onInterstitialAdShowFailed - [instanceId = %s] [error: %s]", instanceId, ironSourceError);
-    //No op
+    this.listeners.get(instanceId).onAdClosed();
   }
 
 

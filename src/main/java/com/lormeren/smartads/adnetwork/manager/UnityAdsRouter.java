@@ -123,7 +123,7 @@ public class UnityAdsRouter implements IUnityAdsExtendedListener {
 
 
   /**
-   * The state only ever moves forward to INITIALIZED, never back.
+   * This only ever moves the state forward to INITIALIZED, never back.
    */
   private void updateInitState() {
     if (UnityAds.isInitialized()) {
@@ -160,6 +160,12 @@ public class UnityAdsRouter implements IUnityAdsExtendedListener {
 
   @Override
   public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+    // An error while initializing that leaves the SDK uninitialized is a failed init, so the next
+    // request initializes again.
+    if (initState == SdkState.INITIALIZING && !UnityAds.isInitialized()) {
+      initState = SdkState.NOTINITIALIZED;
+    }
+
     // Errors are only logged and never forwarded to the listener.
     if (listeners.get(placementId) != null) {
       logger.verbose("onUnityAdsError - [placementId = %s] [unityAdsError = %s]", placementId, unityAdsError);

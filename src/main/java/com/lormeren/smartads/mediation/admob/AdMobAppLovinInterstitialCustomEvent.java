@@ -125,6 +125,11 @@ public class AdMobAppLovinInterstitialCustomEvent implements CustomEventIntersti
 			AppLovinSdk sdk = AppLovinSdk.getInstance(context);
             
 			AppLovinInterstitialAdDialog dialog = createInterstitial(this.context, sdk);
+			if (dialog == null) {
+				// The failure is already reported; the ad goes back to its zone queue.
+				enqueueAd(ad, this.zoneId);
+				return;
+			}
 
 			// The listeners are attached before showAndRender, so the display event reaches
 			// onAdOpened.

@@ -91,6 +91,9 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner {
 		// All listeners are attached before loadNextAd, so no load or click callback comes before
 		// its handler exists.
 		adView = createAdView(appLovinAdSize, serverParameter, context, listener);
+		if (adView == null) {
+			return;
+		}
 		adView.setAdLoadListener(new AppLovinAdLoadListener() {
 
 			@Override
@@ -183,6 +186,7 @@ public class AdMobAppLovinStandardCustomEvent implements CustomEventBanner {
 		} catch (Throwable th) {
 			logger.error("Unable to create AppLovinAdView.");
 			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
+			return null;
 		}
 
 		// The height always comes from BANNER, even for LEADER, and the width fills the parent.

@@ -109,7 +109,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 					// is called.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdLoaded();
+							if (mListener != null)
+								mListener.onAdLoaded();
 						}
 					});
 				}
@@ -122,7 +123,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+							if (mListener != null)
+								mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 						}
 					});
 				}
@@ -135,7 +137,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdClosed();
+							if (mListener != null)
+								mListener.onAdClosed();
 						}
 					});
 				}
@@ -147,7 +150,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdClosed();
+							if (mListener != null)
+								mListener.onAdClosed();
 						}
 					});
 				}
@@ -159,7 +163,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdClicked();
+							if (mListener != null)
+								mListener.onAdClicked();
 						}
 					});
 				}
@@ -171,7 +176,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							mListener.onAdOpened();
+							if (mListener != null)
+								mListener.onAdOpened();
 						}
 					});
 				}

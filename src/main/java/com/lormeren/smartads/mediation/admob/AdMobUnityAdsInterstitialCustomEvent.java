@@ -48,6 +48,7 @@ public class AdMobUnityAdsInterstitialCustomEvent implements CustomEventIntersti
             placementId = params.get("placement");
         } catch (Exception e) {
             this.logger.error("Could not decode serverParameter correctly: %s", serverParameter);
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 

@@ -80,6 +80,7 @@ public class AdMobVungleInterstitialCustomEvent implements CustomEventInterstiti
         {
             // Past this point, appId and placement are both non-null.
             logger.error("Could not decode tag correctly: %s", serverParameter);
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 

@@ -77,9 +77,9 @@ public class MoPubVungleInterstitialCustomEvent extends CustomEventInterstitial 
         }
 
         if (!Vungle.isInitialized()) {
-            // Init registers only the "pid" placement, not the "pids" list. It uses the
-            // application context of AdManager's activity rather than the context passed in.
-            Vungle.init(Arrays.asList(placement), appId, AdManager.instance().getActivity().getApplicationContext(),
+            // Init registers every placement of the "pids" list. It uses the application context
+            // of AdManager's activity rather than the context passed in.
+            Vungle.init(Arrays.asList(placementReferences), appId, AdManager.instance().getActivity().getApplicationContext(),
                   new InitCallback() {
                       @Override
                       public void onSuccess() {

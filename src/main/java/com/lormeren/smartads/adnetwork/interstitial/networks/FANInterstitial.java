@@ -48,8 +48,8 @@ public class FANInterstitial implements AdNetworkInterstitial {
 	
 	@Override
 	public void destroy() {
-		// Only logs. The SDK ad object is not released here.
 		log("destroy");
+		this.ad.destroy();
 	}
 	
 	@Override

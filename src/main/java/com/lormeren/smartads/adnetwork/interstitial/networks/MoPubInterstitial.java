@@ -115,7 +115,9 @@ public class MoPubInterstitial implements AdNetworkInterstitial {
     @Override
     public void destroy() {
         log("destroy");
-        ad.destroy();
+        if (ad != null) {
+            ad.destroy();
+        }
     }
 
     @Override

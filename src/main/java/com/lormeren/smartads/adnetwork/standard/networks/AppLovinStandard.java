@@ -128,7 +128,7 @@ public class AppLovinStandard implements AdNetworkStandard {
 
     @Override
     public RectF getSize() {
-        return new RectF(adView.getLeft(), adView.getTop(), adView.getWidth(), adView.getHeight());
+        return new RectF(adView.getLeft(), adView.getTop(), adView.getRight(), adView.getBottom());
     }
 
     @Override

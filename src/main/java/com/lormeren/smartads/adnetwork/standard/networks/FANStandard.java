@@ -123,7 +123,7 @@ public class FANStandard implements AdNetworkStandard {
 
     @Override
     public RectF getSize() {
-        return new RectF(adView.getLeft(), adView.getTop(), adView.getWidth(), adView.getHeight());
+        return new RectF(adView.getLeft(), adView.getTop(), adView.getRight(), adView.getBottom());
     }
 
     @Override

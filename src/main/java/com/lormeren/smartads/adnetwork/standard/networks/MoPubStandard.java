@@ -45,8 +45,14 @@ public class MoPubStandard implements AdNetworkStandard {
 	public void loadRequest() {
 		log("loadRequest");
 
-		// Each call builds a fresh MoPubView with its own listener, using AdManager's activity.
-		// The banner joins the container only in onBannerLoaded.
+		// Each call builds a fresh MoPubView with its own listener, using AdManager's activity,
+		// after destroying and removing the one before. The banner joins the container only in
+		// onBannerLoaded.
+		if (this.ad != null) {
+			ad.destroy();
+			view.removeView(ad);
+		}
+		isLoading = true;
 		ad = new MoPubView(AdManager.instance().getActivity());
 		ad.setAdUnitId(adUnitID);
 		ad.setBannerAdListener(new ListenerAdapter());
@@ -119,9 +125,9 @@ public class MoPubStandard implements AdNetworkStandard {
 	public RectF getSize() {
 		RectF sizeRect;
 		if (ad != null) {
-			// The RectF's right and bottom hold the ad's width and height, not edge coordinates.
-			// Before the first load the rect is all zero.
-			sizeRect = new RectF(ad.getLeft(), ad.getTop(), ad.getAdWidth(), ad.getAdHeight());
+			// The RectF spans the ad's width and height from its left and top. Before the first
+			// load the rect is all zero.
+			sizeRect = new RectF(ad.getLeft(), ad.getTop(), ad.getLeft() + ad.getAdWidth(), ad.getTop() + ad.getAdHeight());
 		} else {
 			sizeRect = new RectF();
 		}

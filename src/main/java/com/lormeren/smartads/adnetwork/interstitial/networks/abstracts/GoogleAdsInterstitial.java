@@ -206,8 +206,7 @@ public abstract class GoogleAdsInterstitial implements AdNetworkInterstitial {
 
 
   /**
-   * NO_FILL keeps its type, and the other three known codes map to OTHER. Any other code throws
-   * inside the SDK callback, so the listener gets no failure event.
+   * NO_FILL keeps its type, and every other code maps to OTHER.
    */
   private AdNetworkRequestError toAdRequestError(int errorCode) {
     switch (errorCode) {
@@ -220,7 +219,7 @@ public abstract class GoogleAdsInterstitial implements AdNetworkInterstitial {
       case AdRequest.ERROR_CODE_NO_FILL:
         return new AdNetworkRequestError(NO_FILL, NO_FILL.getLabel());
       default:
-        throw new IllegalArgumentException(String.format("Could not parse errorCode: %s", errorCode));
+        return new AdNetworkRequestError(OTHER, String.format("Error code: %s", errorCode));
     }
 
   }

@@ -119,8 +119,8 @@ public abstract class GoogleAdsStandard implements AdNetworkStandard {
 	
 	@Override
 	public RectF getSize() {
-		// The RectF's right and bottom carry the AdSize width and height, not edge coordinates.
-		RectF size = new RectF(ad.getLeft(), ad.getTop(), adSize.getWidth(), adSize.getHeight());
+		// The RectF spans the AdSize width and height from the view's left and top.
+		RectF size = new RectF(ad.getLeft(), ad.getTop(), ad.getLeft() + adSize.getWidth(), ad.getTop() + adSize.getHeight());
 		return size;
 	}
 	
@@ -156,9 +156,8 @@ public abstract class GoogleAdsStandard implements AdNetworkStandard {
 			error = new AdNetworkRequestError(AdNetworkRequestError.AdNetworkRequestErrorType.NO_FILL, AdNetworkRequestError.AdNetworkRequestErrorType.NO_FILL.getLabel());
 			break;
 		default:
-			// Any code outside these four throws IllegalArgumentException rather than mapping to
-			// OTHER.
-			throw new IllegalArgumentException(String.format("Could not parse errorCode: %s", errorCode));
+			// Any code outside these four, such as app id missing, maps to OTHER.
+			error = new AdNetworkRequestError(AdNetworkRequestError.AdNetworkRequestErrorType.OTHER, String.format("Error code: %s", errorCode));
 		}
 
 		return error;
@@ -186,8 +185,7 @@ public abstract class GoogleAdsStandard implements AdNetworkStandard {
 					adUnitID, getDefinedAdNetworkType(), waterfallLevel, errorCode);
 			
 			isLoading = false;
-			// The code is converted only when a listener is set, so an unknown code throws only in
-			// that case. The throw comes after isLoading is already cleared.
+			// The code is converted only when a listener is set.
 			if (listener != null) {
 				listener.onAdFailedToLoad(
 						GoogleAdsStandard.this, 
