@@ -35,10 +35,14 @@ public class RemoteConfigurationFallbackTest {
 
     @BeforeClass
     public static void startConfigService() throws Exception {
+        // Served as the answer's data string, which is then not JSON.
+        serve("{not json");
+    }
+
+    protected static void serve(String configuration) throws Exception {
         File folder = Files.createTempDirectory("configservice").toFile();
         new File(folder, "APP_ENGINE").mkdir();
-        // Served as the answer's data string, which is then not JSON.
-        Files.write(new File(folder, "APP_ENGINE/EXAMPLE_IDENTIFIER_ANDROID.json").toPath(), "{not json".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "APP_ENGINE/EXAMPLE_IDENTIFIER_ANDROID.json").toPath(), configuration.getBytes(StandardCharsets.UTF_8));
         configService = ConfigServiceStandIn.start(folder);
     }
 
