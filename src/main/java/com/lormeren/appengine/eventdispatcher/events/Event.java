@@ -10,7 +10,6 @@ public class Event {
 	private Object dispatchingObject;
 	
 	public Event(String type, Map<String, Object> attributes, Object dispatchingObject) {
-		super();
 		this.type = type;
 		this.attributes = attributes;
 		this.dispatchingObject = dispatchingObject;
