@@ -155,14 +155,14 @@ public class ApplicationInfo {
      * If the app identifier is null, the key becomes "lastVersion_null".
      */
     public String getLastVersionKey() {
-        return "lastVersion_" + ApplicationInfo.this.getAppIdentifier();
+        return "lastVersion_" + this.getAppIdentifier();
     }
 
     /**
      * apply() updates the in-memory preferences at once and writes to disk asynchronously.
      */
     public void saveLastVersionConfigurated() {
-        final String appV = ApplicationInfo.this.getAppVersion();
+        final String appV = this.getAppVersion();
 
         PreferenceManager.getDefaultSharedPreferences(AppEngine.instance().getApplication())
             .edit()
@@ -176,7 +176,7 @@ public class ApplicationInfo {
      * saveLastVersionConfigurated() records the value compared here.
      */
     public boolean isLoadOnlyOnBoard() {
-        final String appV = ApplicationInfo.this.getAppVersion();
+        final String appV = this.getAppVersion();
         if (appV == null) {
             return false;
         }
