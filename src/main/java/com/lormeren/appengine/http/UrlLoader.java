@@ -130,7 +130,7 @@ public class UrlLoader implements Callable<Response> {
 
 			if (EnvironmentManager.currentEnvironment().equals(EnvironmentManager.Environment.EnvironmentDevelopment)) {
 				TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-					public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+					public X509Certificate[] getAcceptedIssuers() {
 						return new X509Certificate[0];
 					}
 					public void checkClientTrusted(X509Certificate[] certs, String authType) {
@@ -144,7 +144,7 @@ public class UrlLoader implements Callable<Response> {
 					sc.init(null, trustAllCerts, new SecureRandom());
 					((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 					((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
-						public boolean verify(String arg0, SSLSession arg1) {
+						public boolean verify(String hostname, SSLSession session) {
 							return true;
 						}
 					});
