@@ -99,8 +99,7 @@ public class RemoteAttributes implements IEventObserver
 			return null;
 		}
 		
-		String value = keyValuePairs.get(key.toUpperCase());
-		return value;
+		return keyValuePairs.get(key.toUpperCase());
 	}
 	
 	/**
@@ -119,8 +118,7 @@ public class RemoteAttributes implements IEventObserver
 		
 		try
 		{
-			int result = Integer.parseInt(value);
-			return result;
+			return Integer.parseInt(value);
 		}
 		catch (Exception e)
 		{
@@ -142,8 +140,7 @@ public class RemoteAttributes implements IEventObserver
 		
 		try
 		{
-			long result = Long.parseLong(value);
-			return result;
+			return Long.parseLong(value);
 		}
 		catch (Exception e)
 		{
@@ -165,8 +162,7 @@ public class RemoteAttributes implements IEventObserver
 		
 		try
 		{
-			float result = Float.parseFloat(value);
-			return result;
+			return Float.parseFloat(value);
 		}
 		catch (Exception e)
 		{
@@ -188,8 +184,7 @@ public class RemoteAttributes implements IEventObserver
 		
 		try
 		{
-			double result = Double.parseDouble(value);
-			return result;
+			return Double.parseDouble(value);
 		}
 		catch (Exception e)
 		{
@@ -217,8 +212,7 @@ public class RemoteAttributes implements IEventObserver
 			return null;
 		}
 		
-		boolean result = "1".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
-		return result;
+		return "1".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
 	}
 
 	// Listener de eventos do appengine
