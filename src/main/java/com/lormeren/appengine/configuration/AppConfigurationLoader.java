@@ -82,8 +82,7 @@ public class AppConfigurationLoader
 						// second time. An absent or malformed value lands in the catch block and
 						// fails the load.
 						String content = responseJSON.optString("data");
-						JSONObject configurationJSON = new JSONObject(content);
-						loadedConfiguration = configurationJSON;
+						loadedConfiguration = new JSONObject(content);
 						
 						EventDispatcher.getInstance().postEvent("AppEngineInternalEvent_AppConfigurationLoadSuccess", this);
 					}
