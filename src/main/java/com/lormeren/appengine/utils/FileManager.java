@@ -131,8 +131,7 @@ public class FileManager {
                                     final JSONObject json,
                                     final Boolean useCache) {
         // A null json throws NullPointerException here.
-        final String jsonStr = json.toString();
-        saveJsonFile(filename, path, jsonStr, useCache);
+        saveJsonFile(filename, path, json.toString(), useCache);
     }
 
     public static void saveApplicationStateFile(final JSONObject json) {
