@@ -60,20 +60,20 @@ public class Logger {
      */
     public static synchronized Logger getLogger(final String loggerName,
                                    final String loggingClass) {
-        Map<String, Logger> instance;
+        Map<String, Logger> classLoggers;
 
         if(loggers.containsKey(loggerName)) {
-            instance = loggers.get(loggerName);
+            classLoggers = loggers.get(loggerName);
         } else {
-            instance = new HashMap<String, Logger>();
-            loggers.put(loggerName, instance);
+            classLoggers = new HashMap<String, Logger>();
+            loggers.put(loggerName, classLoggers);
         }
 
-        if(instance.containsKey(loggingClass)) {
-            return instance.get(loggingClass);
+        if(classLoggers.containsKey(loggingClass)) {
+            return classLoggers.get(loggingClass);
         } else {
             Logger logger = new Logger(loggerName, loggingClass);
-            instance.put(loggingClass, logger);
+            classLoggers.put(loggingClass, logger);
             return logger;
         }
     }
