@@ -28,7 +28,7 @@ public final class IAGCipher {
     public static String decrypt(final byte[] key, final byte[] hash, final String body) throws Exception
     {
         // The decoded body has the 12-byte nonce first, followed by the ciphertext with its tag.
-        final byte[] encryptedBytes = Base64.decode(body, 0);
+        final byte[] encryptedBytes = Base64.decode(body, Base64.DEFAULT);
         new SecretKeySpec(key, 0, key.length, "AES");
 
         final byte[] nonce = Arrays.copyOfRange(encryptedBytes, 0, GCM_NONCE_LENGTH_12);
