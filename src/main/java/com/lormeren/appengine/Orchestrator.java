@@ -110,7 +110,7 @@ public class Orchestrator {
             // Early plugins set up now. Their setup exceptions are logged so the remaining plugins
             // still run. Duplicate-trigger errors are thrown outside the try and abort the loop.
             if (plugin.isInitializedBeforeRemoteConfig()) {
-                PluginConfiguration pluginConfiguration = this.configTriggerInAppConfigutation(plugin, plugin.getIdentifier());
+                PluginConfiguration pluginConfiguration = this.configTriggerInAppConfiguration(plugin, plugin.getIdentifier());
                 this.configInternalTriggerDefaultByPlugin(plugin, pluginConfiguration);
 
                 try {
@@ -151,7 +151,7 @@ public class Orchestrator {
             // Already set up in setup().
             if (plugin.isInitializedBeforeRemoteConfig()) continue;
 
-            PluginConfiguration pluginConfiguration = configTriggerInAppConfigutation(plugin, plugin.getIdentifier());
+            PluginConfiguration pluginConfiguration = configTriggerInAppConfiguration(plugin, plugin.getIdentifier());
             this.configInternalTriggerDefaultByPlugin(plugin, pluginConfiguration);
 
             try {
@@ -171,7 +171,7 @@ public class Orchestrator {
      * Registers the plugin under every trigger in its configuration and creates the list on first
      * use. A plugin listed twice for one trigger throws.
      */
-    private PluginConfiguration configTriggerInAppConfigutation(IPlugin plugin, String pluginKey) {
+    private PluginConfiguration configTriggerInAppConfiguration(IPlugin plugin, String pluginKey) {
         PluginConfiguration pluginConfiguration = this.appConfiguration.configForPlugin(pluginKey, plugin.isInitializedBeforeRemoteConfig());
 
         for (Trigger trigger : pluginConfiguration.getTriggers()) {
@@ -198,12 +198,12 @@ public class Orchestrator {
      * ones are added to pluginConfiguration so triggerNamed can find them later.
      */
     private void configInternalTriggerDefaultByPlugin(IPlugin plugin, PluginConfiguration pluginConfiguration) {
-        ArrayList<Trigger> interalTriggerList = plugin.getDefaultTriggers();
-        if (interalTriggerList.size() > 0) {
+        ArrayList<Trigger> internalTriggerList = plugin.getDefaultTriggers();
+        if (internalTriggerList.size() > 0) {
 
             this.logger.info("Carregando as triggers internas do plugin: " + plugin.getIdentifier());
 
-            for (Trigger trigger : interalTriggerList) {
+            for (Trigger trigger : internalTriggerList) {
 
                 if (!this.triggerMap.containsKey(trigger.getName())) {
                     ArrayList<IPlugin> list = new ArrayList<IPlugin>();
