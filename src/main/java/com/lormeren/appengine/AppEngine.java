@@ -114,8 +114,8 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public void executeTrigger(String triggerName, String JsonData, Activity activity) {
-        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(JsonData);
+    public void executeTrigger(String triggerName, String jsonData, Activity activity) {
+        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(jsonData);
 
         if (activity != null) {
             // Put after the JSON is converted, so it replaces any "Activity" key that came from
@@ -126,8 +126,8 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
         this.orchestrator.executeTrigger(triggerName, data);
     }
 
-    public void executeTrigger(String triggerName, String JsonData) {
-        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(JsonData);
+    public void executeTrigger(String triggerName, String jsonData) {
+        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(jsonData);
         this.orchestrator.executeTrigger(triggerName, data);
     }
 
@@ -214,11 +214,11 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
     /**
      * Sets whether the log should show its messages even when in release environment.
      *
-     * @param boolValue
+     * @param shouldForce
      */
-    public static void forceLog(boolean boolValue) {
+    public static void forceLog(boolean shouldForce) {
         // Requires create() first, because the static logger is only assigned in the constructor.
-        logger.forceLog(boolValue);
+        logger.forceLog(shouldForce);
     }
 
     private void createInternalTriggers() {
