@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.crashlytics.android.Crashlytics;
 import com.lormeren.appengine.applicationstate.ApplicationState;
 import com.lormeren.appengine.configuration.RemoteAttributes;
+import com.lormeren.appengine.info.ApplicationInfo;
 import com.lormeren.appengine.log.Logger;
 import com.lormeren.appengine.plugins.RegisteredPlugins;
 import com.lormeren.appengine.utils.JSONUtils;
@@ -44,7 +45,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
 
         logger.debug("Initializing AppEngine - version 1.5.12 - build number:1051201");
 
-        if (com.lormeren.appengine.info.ApplicationInfo.getInstance().getAppIdentifier() == null) {
+        if (ApplicationInfo.getInstance().getAppIdentifier() == null) {
             logger.error("The app identifier is undefined. This can cause unexpected behaviors and will prevent the AppEngine and its plugins to retrieve an updated configuration over internet.");
             StringBuilder example = new StringBuilder();
             example.append("<meta-data android:name=\"appengine_app_identifier\" android:value=\"EXAMPLE_IDENTIFIER_ANDROID\" />\n");
@@ -52,11 +53,11 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
             logger.error("Define it as in this example: \n" + example.toString());
         }
 
-        logger.debug("Debug environment: " + (com.lormeren.appengine.info.ApplicationInfo.getInstance().isDebugEnvironment() ? "YES" : "NO"));
-        logger.debug("Country code: " + com.lormeren.appengine.info.ApplicationInfo.getInstance().getCountryCode());
-        logger.debug("App version: " + com.lormeren.appengine.info.ApplicationInfo.getInstance().getAppVersion() + " (version code: " + com.lormeren.appengine.info.ApplicationInfo.getInstance().getAppVersionCode() + ")");
-        logger.debug("App identifier: " + com.lormeren.appengine.info.ApplicationInfo.getInstance().getAppIdentifier());
-        logger.debug("Game identifier: " + com.lormeren.appengine.info.ApplicationInfo.getInstance().getGameName());
+        logger.debug("Debug environment: " + (ApplicationInfo.getInstance().isDebugEnvironment() ? "YES" : "NO"));
+        logger.debug("Country code: " + ApplicationInfo.getInstance().getCountryCode());
+        logger.debug("App version: " + ApplicationInfo.getInstance().getAppVersion() + " (version code: " + ApplicationInfo.getInstance().getAppVersionCode() + ")");
+        logger.debug("App identifier: " + ApplicationInfo.getInstance().getAppIdentifier());
+        logger.debug("Game identifier: " + ApplicationInfo.getInstance().getGameName());
         ApplicationState.instance();
         this.orchestrator = new Orchestrator();
         this.remoteAttributes = new RemoteAttributes();
