@@ -86,8 +86,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
      */
     public static AppEngine instance() {
         if (instance == null) {
-            String errorMessage = "Your application must call AppEngine.create(Application app) to initialize AppEngine properly.\n";
-            throw new RuntimeException(errorMessage);
+            throw new RuntimeException("Your application must call AppEngine.create(Application app) to initialize AppEngine properly.\n");
         }
 
         return instance;
