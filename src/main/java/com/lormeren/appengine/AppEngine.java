@@ -115,7 +115,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
     }
 
     public void executeTrigger(String triggerName, String jsonData, Activity activity) {
-        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(jsonData);
+        Map<String, Object> data = JSONUtils.convertJsonToMap(jsonData);
 
         if (activity != null) {
             // Put after the JSON is converted, so it replaces any "Activity" key that came from
@@ -127,7 +127,7 @@ public class AppEngine implements Application.ActivityLifecycleCallbacks {
     }
 
     public void executeTrigger(String triggerName, String jsonData) {
-        Map<String, Object> data = JSONUtils.convertJsonArrayToMap(jsonData);
+        Map<String, Object> data = JSONUtils.convertJsonToMap(jsonData);
         this.orchestrator.executeTrigger(triggerName, data);
     }
 

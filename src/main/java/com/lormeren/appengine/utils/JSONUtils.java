@@ -19,7 +19,7 @@ public class JSONUtils {
      * Parses a JSON object text into a mutable map. Null, empty or unparseable text gives an
      * empty map.
      */
-    public static Map<String, Object> convertJsonArrayToMap(String json) {
+    public static Map<String, Object> convertJsonToMap(String json) {
         if (json == null || json.isEmpty()) {
             return new HashMap<String, Object>();
         }
