@@ -10,10 +10,10 @@ public final class Reachability {
 		
 		try {
 			
-			Process  mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 qa-environment.internal.example");
-			int mExitValue = mIpAddrProcess.waitFor();
+			Process pingProcess = runtime.exec("/system/bin/ping -c 1 qa-environment.internal.example");
+			int exitValue = pingProcess.waitFor();
 			
-			if(mExitValue == 0){
+			if(exitValue == 0){
 				
 				return true;
 			
