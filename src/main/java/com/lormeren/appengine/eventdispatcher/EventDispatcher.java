@@ -60,16 +60,16 @@ public class EventDispatcher {
             if (!observers.containsKey(eventType)) {
                 return;
             }
-            List<IEventObserver> ieventObservers = observers.get(eventType);
-            for (int i = 0; i < ieventObservers.size(); i++) {
-                String observerFromMap = ieventObservers.get(i).toString();
+            List<IEventObserver> eventObservers = observers.get(eventType);
+            for (int i = 0; i < eventObservers.size(); i++) {
+                String observerFromMap = eventObservers.get(i).toString();
                 String observerFromParameter = observer.toString();
                 if (observerFromMap.equals(observerFromParameter)) {
-                    ieventObservers.remove(i--);
+                    eventObservers.remove(i--);
                 }
             }
 
-            if (ieventObservers.size() == 0) {
+            if (eventObservers.size() == 0) {
                 observers.remove(eventType);
             }
 
