@@ -23,7 +23,7 @@ public class GameAnalyticsTracker implements AnalyticsTracker {
 	 * The build and resource lists are configured before initializeWithGameKey, so they are in
 	 * place when the SDK starts. A null array skips that setting.
 	 */
-	public GameAnalyticsTracker(Activity activity, String appId, String uuid, String[] resourceCurrencies, String[] resourceItemTypes) {
+	public GameAnalyticsTracker(Activity activity, String gameKey, String gameSecret, String[] resourceCurrencies, String[] resourceItemTypes) {
 
 		GameAnalytics.configureBuild(ApplicationInfo.getInstance().getAppVersion());
 
@@ -46,7 +46,7 @@ public class GameAnalyticsTracker implements AnalyticsTracker {
 		// A failed initialization is only logged. The tracker is still created and later calls
 		// still reach GameAnalytics.
 		try {
-			GameAnalytics.initializeWithGameKey(activity, appId, uuid);
+			GameAnalytics.initializeWithGameKey(activity, gameKey, gameSecret);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
