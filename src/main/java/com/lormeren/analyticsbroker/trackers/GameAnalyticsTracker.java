@@ -109,7 +109,7 @@ public class GameAnalyticsTracker implements AnalyticsTracker {
 			itemType = (String)temparameters.get("sink_type");
 			flowType = GAResourceFlowType.Sink;
 		}
-		String item = (String)temparameters.get("item_type");
+		String currency = (String)temparameters.get("item_type");
 
 		String itemId = (String)temparameters.get("item_id");
 		// item_quantity must be an integer String. Otherwise Integer.valueOf throws and the event
@@ -124,8 +124,8 @@ public class GameAnalyticsTracker implements AnalyticsTracker {
 		/*
 		 * Logging
 		 */
-		logger.verbose("Resource Event - flow type: %s, currency: %s, quantity: %s, item type: %s, item id: %s", flowType == GAResourceFlowType.Source ? "source" : "sink", item, quantity, itemType, itemId);
-		GameAnalytics.addResourceEventWithFlowType(flowType, item, quantity, itemType, itemId);
+		logger.verbose("Resource Event - flow type: %s, currency: %s, quantity: %s, item type: %s, item id: %s", flowType == GAResourceFlowType.Source ? "source" : "sink", currency, quantity, itemType, itemId);
+		GameAnalytics.addResourceEventWithFlowType(flowType, currency, quantity, itemType, itemId);
 	}
 
 	@Override
