@@ -355,27 +355,27 @@ public class AnalyticsBrokerPlugin implements IPlugin, IEventObserver, Applicati
      * Dispatch is synchronous and sequential; an exception from one tracker stops delivery to the
      * trackers after it.
      */
-    private void trackDefaultEvent(String trigger, Map<String, Object> attributes) {
+    private void trackDefaultEvent(String eventName, Map<String, Object> attributes) {
         for (AnalyticsTracker tracker : trackers) {
-            tracker.trackDefaultEvent(trigger, attributes);
+            tracker.trackDefaultEvent(eventName, attributes);
         }
     }
 
-    private void trackResourceEvent(String trigger, Map<String, Object> attributes) {
+    private void trackResourceEvent(String eventName, Map<String, Object> attributes) {
         for (AnalyticsTracker tracker : trackers) {
-            tracker.trackResourceEvent(trigger, attributes);
+            tracker.trackResourceEvent(eventName, attributes);
         }
     }
 
-    private void trackRevenueEvent(String trigger, Map<String, Object> attributes) {
+    private void trackRevenueEvent(String eventName, Map<String, Object> attributes) {
         for (AnalyticsTracker tracker : trackers) {
-            tracker.trackRevenueEvent(trigger, attributes);
+            tracker.trackRevenueEvent(eventName, attributes);
         }
     }
 
-    private void trackDeviceTokenReceived(String trigger, Map<String, Object> attributes) {
+    private void trackDeviceTokenReceived(String eventName, Map<String, Object> attributes) {
         for (AnalyticsTracker tracker : trackers) {
-            tracker.trackDeviceTokenReceived(trigger, attributes);
+            tracker.trackDeviceTokenReceived(eventName, attributes);
         }
     }
 
