@@ -285,27 +285,27 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                 
                 if (data.containsKey("smartads")) {
                     Map<String, String> advertising = (Map<String, String>) data.get("smartads");
-                    String startTrigger = advertising.get("tag");
-                    String hashtags = advertising.get("network");
+                    String tag = advertising.get("tag");
+                    String adNetwork = advertising.get("network");
                     String stringPosition = advertising.get("position");
 
-                    int minIntervalBetweenAds = 60;
-                    boolean adCanClose = true;
-                    long timeToUseAdSchool = 10;
-                    long timeToEndAdStart = 60;
+                    int refreshInterval = 60;
+                    boolean crazyfallEnabled = true;
+                    long crazyfallRetryIntervalWifiSec = 10;
+                    long crazyfallRetryIntervalCellularSec = 60;
                     // valueOf throws if "position" is absent or not an exact enum name; the banner
                     // has already been enabled or disabled above by then.
-                    SmartStandardPosition location = SmartStandardPosition.valueOf(stringPosition);
+                    SmartStandardPosition position = SmartStandardPosition.valueOf(stringPosition);
 
                     AdManager.instance().setupStandard(
-                            startTrigger,
-                            hashtags,
+                            tag,
+                            adNetwork,
                             placement,
-                            minIntervalBetweenAds * 1000,  // in milliseconds
-                            adCanClose,
-                            timeToUseAdSchool,
-                            timeToEndAdStart,
-                            location,
+                            refreshInterval * 1000,  // in milliseconds
+                            crazyfallEnabled,
+                            crazyfallRetryIntervalWifiSec,
+                            crazyfallRetryIntervalCellularSec,
+                            position,
                             false);
                 }
                 
@@ -316,20 +316,20 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                 
                 if (data.containsKey("smartads")) {
                     Map<String, String> advertising = (Map<String, String>) data.get("smartads");
-                    String startTrigger = advertising.get("tag");
-                    String hashtags = advertising.get("network");
+                    String tag = advertising.get("tag");
+                    String adNetwork = advertising.get("network");
 
-                    int sampleAds = 100;
-                    int minIntervalBetweenAds = 10;
-                    int delayToStartAds = 60;
+                    int displayProbability = 100;
+                    int wifiRetryInterval = 10;
+                    int cellularRetryInterval = 60;
 
                     AdManager.instance().setupInterstitial(
-                            startTrigger,
-                            hashtags,
+                            tag,
+                            adNetwork,
                             placement,
-                            sampleAds,
-                            minIntervalBetweenAds,
-                            delayToStartAds);
+                            displayProbability,
+                            wifiRetryInterval,
+                            cellularRetryInterval);
                 } else {
 
                     final boolean interstitialReady = AdManager.instance().isInterstitialReady(placement, trigger.getName());
