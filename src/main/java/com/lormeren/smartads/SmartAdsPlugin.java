@@ -158,10 +158,10 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                     // We received a request but the smartads hasn't finished its initialization process yet
                     // we need to post an NOK message so the client can be notified
                     logger.debug("Act - SmartAds initialization not finished, returning");
-                    Map<String, Object> eventParams1 = new HashMap<>();
-                    eventParams1.put("triggerName", trigger.getName());
-                    eventParams1.put("isAdReady", false);
-                    EventDispatcher.getInstance().postEvent("BannerEvent_AdsResult", eventParams1, eventParams1);
+                    Map<String, Object> eventParams = new HashMap<>();
+                    eventParams.put("triggerName", trigger.getName());
+                    eventParams.put("isAdReady", false);
+                    EventDispatcher.getInstance().postEvent("BannerEvent_AdsResult", eventParams, eventParams);
                     return PluginExecutionResult.ExecutionFinished;
                 } else if ("UpdateGDPRConsent".equalsIgnoreCase(trigger.getName())) {
                     AdManager.instance().setNeedsGDPRConsent(retrieveBoolValue(data, "needsGDPRConsent", false));
@@ -186,9 +186,9 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
                     // A JSON object here makes this cast throw, and the catch below re-parses the
                     // value as one object. If an array element fails, earlier elements are already
                     // handled and its exception goes on to the outer catch, which ends the call.
-                    JSONArray placement = (JSONArray) new JSONTokener(triggerMap.get(trigger.getName())).nextValue();
-                    for (int i = 0; i < placement.length(); i++) {
-                        Map<String, String> placementMap = JSONUtils.fromJsonToMap(placement.getJSONObject(i));
+                    JSONArray placements = (JSONArray) new JSONTokener(triggerMap.get(trigger.getName())).nextValue();
+                    for (int i = 0; i < placements.length(); i++) {
+                        Map<String, String> placementMap = JSONUtils.fromJsonToMap(placements.getJSONObject(i));
                         handlePlacementMap(placementMap, trigger, data);
                     }
                 } catch (ClassCastException e) {
