@@ -398,10 +398,8 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
      * Returns null instead of throwing for a null or unknown name.
      */
     private SmartStandardPosition stringToBannerPosition(final String position) {
-        SmartStandardPosition bannerPosition = null;
         try {
-            bannerPosition = SmartStandardPosition.valueOf(position);
-            return bannerPosition;
+            return SmartStandardPosition.valueOf(position);
         } catch (Exception e) {
             return null;
         }
