@@ -66,7 +66,7 @@ public class SmartAdsPlugin implements IPlugin, IEventObserver, Application.Acti
 
     @Override
     public Version getVersion() {
-        return new Version("4.5.3".replace("-SNAPSHOT",""));
+        return new Version("4.5.3");
     }
 
     @Override
