@@ -50,7 +50,7 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
     private ViewGroup containerView;
 
     public SmartStandard(Activity activity, List<String> tags, List<String> adNetworks, List<String> placements,
-                         int refreshIntervalInMs, boolean locked, long scheduledTimeMs, long initialDelayMs, boolean removeBanner) {
+                         int refreshIntervalInMs, boolean crazyfallEnabled, long crazyfallRetryIntervalWifiSec, long crazyfallRetryIntervalCellularSec, boolean hidesStandardBannerInitially) {
         this.currentActivity = activity;
         this.tags = tags;
         this.adNetworks = adNetworks;
@@ -71,9 +71,9 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
             public void run() {
                 setupAdNetworkStandards();
 
-                // With removeBanner the waterfall is built and the container is found, but the
-                // waterfall stays disabled and nothing is loaded.
-                if (!removeBanner) {
+                // With hidesStandardBannerInitially the waterfall is built and the container is
+                // found, but the waterfall stays disabled and nothing is loaded.
+                if (!hidesStandardBannerInitially) {
                     SmartStandard.this.setEnabled(true);
                     // TODO: SEE IF THIS IS REALLY NECESSARY
                     SmartStandard.this.setActivity(currentActivity);
