@@ -393,9 +393,9 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
         // runs once the banner is shown and laid out.
         standard.getView().post(new Runnable() {
             public void run() {
-                int adCoordinatesX[] = new int[2];
-                standard.getView().getLocationInWindow(adCoordinatesX);
-                listener.onBannerMetrics(SmartStandard.this, standard.getWaterfallLevel(), adCoordinatesX[0], adCoordinatesX[1], (int) standard.getSize().width(), (int) standard.getSize().height());
+                int adCoordinates[] = new int[2];
+                standard.getView().getLocationInWindow(adCoordinates);
+                listener.onBannerMetrics(SmartStandard.this, standard.getWaterfallLevel(), adCoordinates[0], adCoordinates[1], (int) standard.getSize().width(), (int) standard.getSize().height());
             }
         });
     }
@@ -583,22 +583,22 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
 
                     // -1 means receivedAd was replaced in or removed from the list, by preload's
                     // replacement or by destroy, so its result is discarded.
-                    int indexOf = adNetworkStandards.indexOf(receivedAd);
+                    int receivedAdIndex = adNetworkStandards.indexOf(receivedAd);
 
                     // No caso de ser -1, significa que o objeto foi destruido. Nao coloca em um estado estranho.
-                    if (indexOf == -1) {
+                    if (receivedAdIndex == -1) {
                         logger.debug("An receivedAd was received, but its object is already destroyed. Ignoring - [level: %s]", receivedAd.getWaterfallLevel());
                         return;
                     }
 
                     logger.debug("onAdLoaded - received ad - [level: %s] [tag: %s] " +
                                     "[defined network: %s] [concrete network: %s] " +
-                                    "[placements: %s]", indexOf, receivedAd.getTag(),
+                                    "[placements: %s]", receivedAdIndex, receivedAd.getTag(),
                             receivedAd.getDefinedAdNetworkType(), receivedAd.getConcreteAdNetworkType(),
                             getListIdentifier());
 
                     // Armazena o valor do index para um uso posterior.
-                    lastPreloadedAdViewIndex = indexOf;
+                    lastPreloadedAdViewIndex = receivedAdIndex;
 
                     // Uma nova ad substitui esta no waterfall, pois o objeto atual (receivedAd) sera usado para mostrar a view.
                     recreateAdNetworkStandard(receivedAd);
