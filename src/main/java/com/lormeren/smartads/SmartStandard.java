@@ -233,7 +233,7 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
         int resourceId = currentActivity.getResources().getIdentifier(
                 "ad_container", "id",
                 currentActivity.getPackageName());
-        containerView = (ViewGroup) currentActivity.findViewById(resourceId);
+        containerView = currentActivity.findViewById(resourceId);
 
         if (containerView != null) {
             // Makes the container visible again, since destroy leaves it INVISIBLE.
@@ -402,7 +402,7 @@ public class SmartStandard extends SmartAd implements AdNetworkStandard.AdNetwor
 
     private void updateCurrentStandard(AdNetworkStandard newAd) {
         if (currentStandard != null) {
-            logger.debug("updateCurrentStandard - There is a banner being shown, destroying it - [level: %d] [object: %s]", newAd.getWaterfallLevel(), currentStandard.toString());
+            logger.debug("updateCurrentStandard - There is a banner being shown, destroying it - [level: %d] [object: %s]", newAd.getWaterfallLevel(), currentStandard);
             destroyStandard(currentStandard);
         }
 
