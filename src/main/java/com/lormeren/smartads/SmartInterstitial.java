@@ -256,10 +256,10 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
     private void onFailedToPresentAd(AdNetworkInterstitial adNetworkInterstitial) {
         logger.error("onFailedToPresentAd - [defined network: %s] [concrete network: %s]", adNetworkInterstitial.getDefinedAdNetworkType(), adNetworkInterstitial.getConcreteAdNetworkType());
         // recreate ad to avoid reusing same object
-        int adFailedTag = adNetworkInterstitial.getWaterfallLevel();
+        int failedAdLevel = adNetworkInterstitial.getWaterfallLevel();
         // The slot is refilled before the old object is torn down, so the list never holds a
         // destroyed interstitial at that level.
-        recreateAdNetworkInterstitial(adFailedTag);
+        recreateAdNetworkInterstitial(failedAdLevel);
         adNetworkInterstitial.setListener(null);
         adNetworkInterstitial.destroy();
 
@@ -458,8 +458,8 @@ public class SmartInterstitial extends SmartAd implements AdNetworkInterstitial.
                 // Listeners are detached so that callbacks still pending from the networks no
                 // longer reach this object. Once the list is empty, later callbacks are found at
                 // index -1 and ignored.
-                for (AdNetworkInterstitial i : adNetworkInterstitials) {
-                    i.setListener(null);
+                for (AdNetworkInterstitial interstitial : adNetworkInterstitials) {
+                    interstitial.setListener(null);
                 }
                 adNetworkInterstitials.clear();
             }
