@@ -466,17 +466,17 @@ public class AdManager implements IEventObserver {
      */
     private boolean canShowInterstitial(String placement) {
         long currentTime = new Date().getTime();
-        long timeInterval = lastInterstitialExhibitionTime;
+        long lastExhibitionTime = lastInterstitialExhibitionTime;
 
         long cooldownTimeMiliseconds = 0;
         if (this.adModel != null) {
             cooldownTimeMiliseconds = this.adModel.getCooldownInterstitialSec() * 1000;
         }
-        boolean canDisplay = (currentTime - timeInterval) >= cooldownTimeMiliseconds;
+        boolean canDisplay = (currentTime - lastExhibitionTime) >= cooldownTimeMiliseconds;
 
         if (!canDisplay) {
             logger.debug("canShowInterstitial - Interstitial won't show, cooldown time not" +
-                    " reached - cooldown: %d, elapsed: %d", cooldownTimeMiliseconds, currentTime - timeInterval);
+                    " reached - cooldown: %d, elapsed: %d", cooldownTimeMiliseconds, currentTime - lastExhibitionTime);
         }
 
         //Check Events to enable Interstitial
