@@ -518,7 +518,7 @@ public class AdManager implements IEventObserver {
         if (this.hasGDPRConsent) {
             // While MoPub's personal information manager is absent, MoPub alone is skipped and the
             // other networks are still updated.
-            if ((MoPub.getPersonalInformationManager() != null)) {
+            if (MoPub.getPersonalInformationManager() != null) {
                 MoPub.getPersonalInformationManager().grantConsent();
             }
 
@@ -526,7 +526,7 @@ public class AdManager implements IEventObserver {
             Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN);
         } else {
             // MoPub
-            if ((MoPub.getPersonalInformationManager() != null)) {
+            if (MoPub.getPersonalInformationManager() != null) {
                 MoPub.getPersonalInformationManager().revokeConsent();
             }
 
