@@ -78,7 +78,7 @@ public class SmartAdsManager implements SmartAd.SmartAdListener {
 
     @Override
     public void onLeaveApplication(SmartAd smartAd, int code) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("adPlacement", smartAd.getListIdentifier());
 
         EventDispatcher.getInstance().postEvent("BannerEvent_OnLeaveApplication", map);
@@ -86,7 +86,7 @@ public class SmartAdsManager implements SmartAd.SmartAdListener {
 
     @Override
     public void onFailedToReceiveAd(SmartAd smartAd, AdNetworkRequestError.AdNetworkRequestErrorType type, int code) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("adPlacement", smartAd.getListIdentifier());
 
         EventDispatcher.getInstance().postEvent("BannerEvent_OnFailedToReceiveAd", map);
@@ -94,7 +94,7 @@ public class SmartAdsManager implements SmartAd.SmartAdListener {
 
     @Override
     public void onReceiveAd(SmartAd smartAd, int code) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("adPlacement", smartAd.getListIdentifier());
 
         EventDispatcher.getInstance().postEvent("BannerEvent_OnReceiveAd", map);
@@ -102,7 +102,7 @@ public class SmartAdsManager implements SmartAd.SmartAdListener {
 
     @Override
     public void onNoFill(SmartAd smartAd, int code) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("adPlacement", smartAd.getListIdentifier());
 
         EventDispatcher.getInstance().postEvent("BannerEvent_OnNoFill", map);
@@ -110,7 +110,7 @@ public class SmartAdsManager implements SmartAd.SmartAdListener {
 
     @Override
     public void onBannerMetrics(SmartAd smartAd, int code, int left, int top, int width, int height) {
-        HashMap map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("ad", true);
         map.put("adPlacement", smartAd.getListIdentifier());
         // Rect's right and bottom fields hold width and height here, not edge coordinates.
