@@ -25,7 +25,6 @@ public class AdNetworkRequestError {
 	private String msg;
 		
 	public AdNetworkRequestError(AdNetworkRequestErrorType type, String msg) {
-		super();
 		this.type = type;
 		this.msg = msg;
 	}

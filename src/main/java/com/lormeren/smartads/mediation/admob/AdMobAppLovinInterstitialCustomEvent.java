@@ -58,7 +58,6 @@ public class AdMobAppLovinInterstitialCustomEvent implements CustomEventIntersti
     private final Logger logger = Logger.getLogger("SmartAds", this.getClass().getName());
 	
     public AdMobAppLovinInterstitialCustomEvent() {
-		super();
 		logger.verbose("instance created");
 	}
 	
