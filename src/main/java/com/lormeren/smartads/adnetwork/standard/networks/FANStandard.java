@@ -34,15 +34,14 @@ public class FANStandard implements AdNetworkStandard {
     public FANStandard(String placement, final Activity activity) {
         logger.verbose("Creating FANStandard - [placement = %s]", placement);
 
-        final String placementFinal = placement;
         // The view, placement and listener are set inside a runnable posted to the UI thread. When
         // the constructor runs off that thread, adView and placement stay null until it runs, and
         // loadRequest, destroy, getView and getTag depend on them.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adView = new AdView(activity, placementFinal, findBetterBannerSize(activity));
-                FANStandard.this.placement = placementFinal;
+                adView = new AdView(activity, placement, findBetterBannerSize(activity));
+                FANStandard.this.placement = placement;
                 adView.setAdListener(new ListenerAdapter());
             }
         });
