@@ -33,7 +33,7 @@ public class AdMobFANInterstitialCustomEvent implements CustomEventInterstitial 
 	
 	@Override
 	public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener,
-			String serverParameter, MediationAdRequest request, Bundle arg4) {
+			String serverParameter, MediationAdRequest request, Bundle customEventExtras) {
 		this.logger.verbose("requestInterstitialAd - [serverParameter = %s]", serverParameter);
 		// The listener is stored before validation so that the empty-placement branch below can
 		// report its failure through it.

@@ -39,7 +39,7 @@ public class AdMobFANStandardCustomEvent implements CustomEventBanner  {
 
 	@Override
 	public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String serverParameter,
-			AdSize adSize, MediationAdRequest request, Bundle arg5) {
+			AdSize adSize, MediationAdRequest request, Bundle customEventExtras) {
 		this.logger.verbose("requestBannerAd - [serverParameter = %s]", serverParameter);
 		// The listener is stored before validation so that the empty-placement branch below can
 		// report its failure through it.

@@ -52,7 +52,7 @@ public class AdMobMoPubInterstitialCustomEvent implements CustomEventInterstitia
     }
 
     @Override
-    public void requestInterstitialAd(Context context, final CustomEventInterstitialListener listener, final String serverParameter, MediationAdRequest request, Bundle arg4) {
+    public void requestInterstitialAd(Context context, final CustomEventInterstitialListener listener, final String serverParameter, MediationAdRequest request, Bundle customEventExtras) {
         logger.verbose("requestInterstitialAd - [serverParameter = %s]", serverParameter);
         // The context is not passed to MoPub. It only serves as a marker, cleared in onDestroy,
         // that showInterstitial checks.

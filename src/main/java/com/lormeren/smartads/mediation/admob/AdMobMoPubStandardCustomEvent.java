@@ -51,7 +51,7 @@ public class AdMobMoPubStandardCustomEvent implements CustomEventBanner {
 
     @Override
     public void requestBannerAd(Context context, final CustomEventBannerListener listener, String serverParameter,
-                                AdSize adSize, MediationAdRequest request, Bundle arg5) {
+                                AdSize adSize, MediationAdRequest request, Bundle customEventExtras) {
 
         this.logger.verbose("requestBannerAd - [serverParameter = %s]", serverParameter);
 

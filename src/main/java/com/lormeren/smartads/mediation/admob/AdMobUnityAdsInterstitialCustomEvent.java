@@ -32,7 +32,7 @@ public class AdMobUnityAdsInterstitialCustomEvent implements CustomEventIntersti
     }
 
     @Override
-    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest request, Bundle arg4) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest request, Bundle customEventExtras) {
         logger.verbose("requestBannerAd - [serverParameter = %s]", serverParameter);
         this.customEventListener = customEventInterstitialListener;
         // Cleared first so that a failed decode leaves no placement from an earlier request for
