@@ -65,10 +65,10 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                logger.verbose("onAdFailedToLoad - [errorCode = %d]", i);
-                super.onAdFailedToLoad(i);
-                listener.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                logger.verbose("onAdFailedToLoad - [errorCode = %d]", errorCode);
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailedToLoad(errorCode);
             }
 
             @Override

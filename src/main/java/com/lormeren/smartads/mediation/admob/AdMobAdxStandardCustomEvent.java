@@ -49,10 +49,10 @@ public class AdMobAdxStandardCustomEvent implements CustomEventBanner {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                logger.verbose("onAdFailedToLoad - [errorCode = %d]", i);
-                super.onAdFailedToLoad(i);
-                listener.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                logger.verbose("onAdFailedToLoad - [errorCode = %d]", errorCode);
+                super.onAdFailedToLoad(errorCode);
+                listener.onAdFailedToLoad(errorCode);
             }
 
             @Override
