@@ -38,7 +38,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
         this.listener = customEventInterstitialListener;
         this.interstitialAd = new InterstitialAd(context);
 
-        adListener = getAdlistener();
+        adListener = createAdListener();
 
         interstitialAd.setAdUnitId(serverParameter);
         interstitialAd.setAdListener(adListener);
@@ -48,7 +48,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
     /**
      * Each callback logs, calls super, then forwards to the stored listener.
      */
-    private AdListener getAdlistener() {
+    private AdListener createAdListener() {
         return new AdListener() {
             @Override
             public void onAdOpened() {
