@@ -8,6 +8,7 @@ import com.lormeren.smartads.adnetwork.interstitial.AdNetworkUtils;
 import com.lormeren.smartads.adnetwork.interstitial.InterstitialMediationInfo;
 import com.lormeren.smartads.adremote.model.NetworkType;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -95,7 +96,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
     }
 
     /**
-     * Shows the ad when it is loaded. Otherwise it reports a load failure with error code 0.
+     * Shows the ad when it is loaded. Otherwise it reports a load failure with ERROR_CODE_INTERNAL_ERROR (0).
      */
     @Override
     public void showInterstitial() {
@@ -103,7 +104,7 @@ public class AdMobAdxInterstitialCustomEvent implements CustomEventInterstitial 
             interstitialAd.show();
             logger.verbose("showInterstitial()");
         } else {
-            listener.onAdFailedToLoad(0);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             logger.verbose("onAdFailedToLoad(0)");
         }
     }
