@@ -53,7 +53,7 @@ public class AppLovinInterstitial implements AdNetworkInterstitial {
 		Activity activity = AdManager.instance().getActivity();
 		this.adDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(activity), activity);
 		this.adDialog.setAdDisplayListener(new AdDisplayListener());
-		this.adDialog.setAdClickListener(new AdClickListenerAdater());
+		this.adDialog.setAdClickListener(new AdClickListenerAdapter());
 	}
 	
 	@Override
@@ -160,7 +160,7 @@ public class AppLovinInterstitial implements AdNetworkInterstitial {
 		}
 	}
 	
-	private class AdClickListenerAdater implements AppLovinAdClickListener {
+	private class AdClickListenerAdapter implements AppLovinAdClickListener {
 
 		@Override
 		public void adClicked(AppLovinAd ad) {
