@@ -43,7 +43,7 @@ public class AppLovinInterstitial implements AdNetworkInterstitial {
 		try {
 			// A missing zone or a decoding failure leaves zoneId null, which switches loadRequest
 			// to the zone-less call.
-			this.zoneId = (String) URLHelper.decodeQueryString(tag).get("zone");
+			this.zoneId = URLHelper.decodeQueryString(tag).get("zone");
 		} catch (UnsupportedEncodingException e) {
 			this.logger.error("Could not decode 'zone' correctly: %s", tag);
 		}
