@@ -112,11 +112,11 @@ public class FANInterstitial implements AdNetworkInterstitial {
 		}
 		
 		@Override
-		public void onError(Ad ad, AdError phase) {
+		public void onError(Ad ad, AdError error) {
 			// Every SDK error is reported as a load failure, whatever stage it came from.
-			logger.verbose("onError -  [placement = %s] [waterfallLevel = %s] [errorMsg = %s]", placement, waterfallLevel, phase.getErrorMessage());
+			logger.verbose("onError -  [placement = %s] [waterfallLevel = %s] [errorMsg = %s]", placement, waterfallLevel, error.getErrorMessage());
 			if (listener != null) {
-				listener.onAdFailedToLoad(FANInterstitial.this, toAdRequestError(phase));
+				listener.onAdFailedToLoad(FANInterstitial.this, toAdRequestError(error));
 			}
 		}
 		
