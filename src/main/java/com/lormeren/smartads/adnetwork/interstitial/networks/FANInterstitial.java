@@ -148,7 +148,7 @@ public class FANInterstitial implements AdNetworkInterstitial {
 	private AdNetworkRequestError toAdRequestError(AdError error) {
 		// Only error code 1001 maps to NO_FILL. Other errors become OTHER, carrying the SDK's
 		// message.
-		if (error.getErrorCode() == 1001) {
+		if (error.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 			return new AdNetworkRequestError(AdNetworkRequestErrorType.NO_FILL, AdNetworkRequestErrorType.NO_FILL.getLabel());
 		} else {
 			return new AdNetworkRequestError(AdNetworkRequestErrorType.OTHER, "Error msg: " + error.getErrorMessage());

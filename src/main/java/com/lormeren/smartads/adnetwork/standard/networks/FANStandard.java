@@ -146,7 +146,7 @@ public class FANStandard implements AdNetworkStandard {
     private AdNetworkRequestError toAdRequestError(AdError error) {
         // Only error code 1001 counts as NO_FILL. Every other error becomes OTHER, carrying the
         // SDK's message text.
-        if (error.getErrorCode() == 1001) {
+        if (error.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
             return new AdNetworkRequestError(NO_FILL, NO_FILL.getLabel());
         }  else {
             return new AdNetworkRequestError(OTHER, "Error msg: " + error.getErrorMessage());
