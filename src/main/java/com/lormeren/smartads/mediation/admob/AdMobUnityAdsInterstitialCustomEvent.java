@@ -53,19 +53,17 @@ public class AdMobUnityAdsInterstitialCustomEvent implements CustomEventIntersti
         }
 
         Activity activity = AdManager.instance().getActivity();
-        UnityAdsRouter unityAdsRouter = UnityAdsRouter.instance();
         // Loading goes through the shared UnityAdsRouter with AdManager's activity, not the
         // context passed in.
-        unityAdsRouter.requestInterstitial(activity, gameId, placementId, new ListenerAdapter());
+        UnityAdsRouter.instance().requestInterstitial(activity, gameId, placementId, new ListenerAdapter());
     }
 
     @Override
     public void showInterstitial() {
         Activity activity = AdManager.instance().getActivity();
-        UnityAdsRouter router = UnityAdsRouter.instance();
         // Presents whatever placement the last request parsed. It is null if no request got that
         // far.
-        router.presentInterstitial(activity, placementId);
+        UnityAdsRouter.instance().presentInterstitial(activity, placementId);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class MoPubAdMobInterstitialCustomEvent extends CustomEventInterstitial {
         public void onAdFailedToLoad(int errorCode) {
             logger.verbose("onAdFailedToLoaded - [errorCode = %d]", errorCode);
             if (mInterstitialListener != null) {
-                MoPubErrorCode moPubErrorCode = getMoPubErrorCode(errorCode);
-                mInterstitialListener.onInterstitialFailed(moPubErrorCode);
+                mInterstitialListener.onInterstitialFailed(getMoPubErrorCode(errorCode));
             }
         }
 

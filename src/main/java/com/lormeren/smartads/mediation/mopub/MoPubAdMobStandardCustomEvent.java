@@ -139,8 +139,7 @@ public class MoPubAdMobStandardCustomEvent extends CustomEventBanner {
         public void onAdFailedToLoad(int errorCode) {
             logger.verbose("onAdFailedToLoad - [errorCode = %d]", errorCode);
             if (mBannerListener != null) {
-                MoPubErrorCode moPubErrorCode = getMoPubErrorCode(errorCode);
-                mBannerListener.onBannerFailed(moPubErrorCode);
+                mBannerListener.onBannerFailed(getMoPubErrorCode(errorCode));
             }
         }
 

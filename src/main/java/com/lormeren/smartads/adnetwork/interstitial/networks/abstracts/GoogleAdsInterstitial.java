@@ -63,8 +63,7 @@ public abstract class GoogleAdsInterstitial implements AdNetworkInterstitial {
   public void loadRequest() {
     log("loadRequest");
 
-    AdRequest adRequest = AdNetworkUtils.createGoogleAdsAdRequestBuilder().build();
-    this.ad.loadAd(adRequest);
+    this.ad.loadAd(AdNetworkUtils.createGoogleAdsAdRequestBuilder().build());
   }
 
 

@@ -120,8 +120,7 @@ public abstract class GoogleAdsStandard implements AdNetworkStandard {
 	@Override
 	public RectF getSize() {
 		// The RectF spans the AdSize width and height from the view's left and top.
-		RectF size = new RectF(ad.getLeft(), ad.getTop(), ad.getLeft() + adSize.getWidth(), ad.getTop() + adSize.getHeight());
-		return size;
+		return new RectF(ad.getLeft(), ad.getTop(), ad.getLeft() + adSize.getWidth(), ad.getTop() + adSize.getHeight());
 	}
 	
 	private AdSize findBetterBannerSize(Activity activity) {
