@@ -49,13 +49,13 @@ public class MoPubAdMobInterstitialCustomEvent extends CustomEventInterstitial {
             mGoogleInterstitialAd.setAdListener(new InterstitialAdListener());
             mGoogleInterstitialAd.setAdUnitId(adUnitId);
             // The request is tagged with the "MoPub" request agent.
-            AdRequest googleInterstitialRequestBuilder = AdNetworkUtils.createGoogleAdsAdRequestBuilder()
+            AdRequest googleInterstitialRequest = AdNetworkUtils.createGoogleAdsAdRequestBuilder()
                     .setRequestAgent("MoPub")
                     .build();
             // If the Google ads classes are absent at runtime, this is reported as no fill instead
             // of crashing the mediation chain.
             try {
-                mGoogleInterstitialAd.loadAd(googleInterstitialRequestBuilder);
+                mGoogleInterstitialAd.loadAd(googleInterstitialRequest);
             } catch (NoClassDefFoundError e) {
                 mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
             }
