@@ -75,7 +75,7 @@ public class UnityAdsRouter implements IUnityAdsExtendedListener {
     updateInitState();
 
     //Adding listener to listeners
-    UnityAdsRouter.this.listeners.put(placementId, listener);
+    this.listeners.put(placementId, listener);
 
     switch (initState) {
       case NOTINITIALIZED:

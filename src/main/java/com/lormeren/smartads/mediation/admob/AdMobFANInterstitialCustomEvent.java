@@ -84,41 +84,41 @@ public class AdMobFANInterstitialCustomEvent implements CustomEventInterstitial 
 	
 	private class InterstitialListener implements InterstitialAdListener {
 		public void onAdLoaded(Ad ad) {
-			AdMobFANInterstitialCustomEvent.this.logger.verbose("onAdLoaded");
+			logger.verbose("onAdLoaded");
 			// Records AdMob as mediator and Audience Network as the serving network before AdMob
 			// is told the ad loaded.
 			InterstitialMediationInfo.instance().setInfo(NetworkType.ADMOB, NetworkType.AUDIENCE_NETWORK);
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdLoaded();
+			mInterstitialListener.onAdLoaded();
 		}
 		
 		public void onAdClicked(Ad ad) {
-			AdMobFANInterstitialCustomEvent.this.logger.verbose("onAdClicked");
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdClicked();
+			logger.verbose("onAdClicked");
+			mInterstitialListener.onAdClicked();
 			// Every click is also reported to AdMob as leaving the application.
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdLeftApplication();
+			mInterstitialListener.onAdLeftApplication();
 		}
 		
 		public void onInterstitialDisplayed(Ad ad) {
-			AdMobFANInterstitialCustomEvent.this.logger.verbose("onInterstitialDisplayed");
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdOpened();
+			logger.verbose("onInterstitialDisplayed");
+			mInterstitialListener.onAdOpened();
 		}
 		
 		public void onError(Ad ad, AdError error) {
 			String message = error.getErrorMessage();
 			
 			if (!TextUtils.isEmpty(message)) {
-				AdMobFANInterstitialCustomEvent.this.logger.verbose("onError - [error message = %s]", message);
+				logger.verbose("onError - [error message = %s]", message);
 			} else {
-				AdMobFANInterstitialCustomEvent.this.logger.verbose("onError");
+				logger.verbose("onError");
 			}
 			
 			// Every Audience Network error reaches AdMob as a load failure.
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdFailedToLoad(convertErrorCode(error));
+			mInterstitialListener.onAdFailedToLoad(convertErrorCode(error));
 		}
 		
 		public void onInterstitialDismissed(Ad ad) {
-			AdMobFANInterstitialCustomEvent.this.logger.verbose("onInterstitialDismissed");
-			AdMobFANInterstitialCustomEvent.this.mInterstitialListener.onAdClosed();
+			logger.verbose("onInterstitialDismissed");
+			mInterstitialListener.onAdClosed();
 		}
 
 		@Override

@@ -119,34 +119,34 @@ public class AdMobFANStandardCustomEvent implements CustomEventBanner  {
 			String message = error.getErrorMessage();
 
 			if (!TextUtils.isEmpty(message)) {
-				AdMobFANStandardCustomEvent.this.logger.verbose("onError - [error message = %s]", message);	
+				logger.verbose("onError - [error message = %s]", message);	
 			} else {
-				AdMobFANStandardCustomEvent.this.logger.verbose("onError");
+				logger.verbose("onError");
 			}
 
-			AdMobFANStandardCustomEvent.this.mBannerListener.onAdFailedToLoad(convertErrorCode(error));
+			mBannerListener.onAdFailedToLoad(convertErrorCode(error));
 		}
 
 		@Override
 		public void onAdLoaded(Ad ad) {
-			AdMobFANStandardCustomEvent.this.logger.verbose("onAdLoaded");
+			logger.verbose("onAdLoaded");
 			StandardMediationInfo.instance().setInfo(NetworkType.ADMOB, NetworkType.AUDIENCE_NETWORK);
 			// Hands over mAdView, the same view that received the layout params and this listener.
-			AdMobFANStandardCustomEvent.this.mBannerListener.onAdLoaded(mAdView);
+			mBannerListener.onAdLoaded(mAdView);
 		}
 
 		@Override
 		public void onAdClicked(Ad ad) {
-			AdMobFANStandardCustomEvent.this.logger.verbose("onAdClicked");
+			logger.verbose("onAdClicked");
 			// A banner click is reported as clicked, opened and left application, in that order.
-			AdMobFANStandardCustomEvent.this.mBannerListener.onAdClicked();
-			AdMobFANStandardCustomEvent.this.mBannerListener.onAdOpened();
-			AdMobFANStandardCustomEvent.this.mBannerListener.onAdLeftApplication();
+			mBannerListener.onAdClicked();
+			mBannerListener.onAdOpened();
+			mBannerListener.onAdLeftApplication();
 		}
 
 		@Override
 		public void onLoggingImpression(Ad ad) {
-			AdMobFANStandardCustomEvent.this.logger.verbose("onLoggingImpression");
+			logger.verbose("onLoggingImpression");
 		}
 	}
 	

@@ -132,37 +132,37 @@ public class MoPubVungleInterstitialCustomEvent extends CustomEventInterstitial 
         Vungle.playAd(placement, new AdConfig(), new PlayAdCallback() {
            @Override
            public void onAdStart(String id) {
-               MoPubVungleInterstitialCustomEvent.this.logger.verbose("onAdStart - [placement = %s]", id);
+               logger.verbose("onAdStart - [placement = %s]", id);
 
-               if(MoPubVungleInterstitialCustomEvent.this.customEventListener != null) {
-                   MoPubVungleInterstitialCustomEvent.this.customEventListener.onInterstitialShown();
+               if(customEventListener != null) {
+                   customEventListener.onInterstitialShown();
                }
            }
 
            @Override
            public void onAdEnd(String id, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
-               MoPubVungleInterstitialCustomEvent.this.logger.verbose("onAdEnd - [placement = %s] [wasSuccessfulView = %s] [wasCallToActionClicked = %s]",
+               logger.verbose("onAdEnd - [placement = %s] [wasSuccessfulView = %s] [wasCallToActionClicked = %s]",
                      id, wasSuccessfulView, wasCallToActionClicked);
 
-               if(MoPubVungleInterstitialCustomEvent.this.customEventListener == null) {
+               if(customEventListener == null) {
                    return;
                }
 
                // A click is reported only when the ad ends, and always before the dismissal.
                if(wasCallToActionClicked == true) {
-                   MoPubVungleInterstitialCustomEvent.this.customEventListener.onInterstitialClicked();
+                   customEventListener.onInterstitialClicked();
                }
 
-               MoPubVungleInterstitialCustomEvent.this.customEventListener.onInterstitialDismissed();
+               customEventListener.onInterstitialDismissed();
            }
 
            @Override
            public void onError(String id, Throwable throwable) {
-               MoPubVungleInterstitialCustomEvent.this.logger.verbose("onError - [placement = %s] [errorMsg = %s]", id, throwable.getMessage());
+               logger.verbose("onError - [placement = %s] [errorMsg = %s]", id, throwable.getMessage());
 
-               if(MoPubVungleInterstitialCustomEvent.this.customEventListener != null) {
+               if(customEventListener != null) {
                    // A playback error is reported to MoPub as a dismissal, not as a failure.
-                   MoPubVungleInterstitialCustomEvent.this.customEventListener.onInterstitialDismissed();
+                   customEventListener.onInterstitialDismissed();
                }
            }
         });

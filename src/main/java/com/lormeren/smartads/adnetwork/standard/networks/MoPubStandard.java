@@ -187,7 +187,7 @@ public class MoPubStandard implements AdNetworkStandard {
 			isLoading = false;
 			// The view is destroyed before the listener hears of the failure. A later loadRequest
 			// creates a new one.
-			MoPubStandard.this.ad.destroy();
+			ad.destroy();
 			
 			if (listener != null) {
 				listener.onAdFailedToLoad(MoPubStandard.this, toAdRequestError(error));
