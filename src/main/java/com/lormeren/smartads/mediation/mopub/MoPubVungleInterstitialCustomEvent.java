@@ -149,7 +149,7 @@ public class MoPubVungleInterstitialCustomEvent extends CustomEventInterstitial 
                }
 
                // A click is reported only when the ad ends, and always before the dismissal.
-               if(wasCallToActionClicked == true) {
+               if(wasCallToActionClicked) {
                    customEventListener.onInterstitialClicked();
                }
 
