@@ -103,7 +103,7 @@ public class AdMobVungleInterstitialCustomEvent implements CustomEventInterstiti
                 }
 
                 @Override
-                public void onAutoCacheAdAvailable(String s) {
+                public void onAutoCacheAdAvailable(String placementId) {
 
                 }
             });
@@ -116,7 +116,7 @@ public class AdMobVungleInterstitialCustomEvent implements CustomEventInterstiti
         {
             Vungle.loadAd(placement, new LoadAdCallback() {
                 @Override
-                public void onAdLoad(String s) {
+                public void onAdLoad(String placementReferenceId) {
                     logger.verbose("onAdLoaded - [placement = %s]", placement);
                     if (customEventInterstitialListener != null) {
                         // The AdMob-over-Vungle pair is recorded before AdMob is told the ad
@@ -129,7 +129,7 @@ public class AdMobVungleInterstitialCustomEvent implements CustomEventInterstiti
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placementReferenceId, Throwable throwable) {
                     logger.verbose("onError - [placement = %s]", placement);
                     if(customEventInterstitialListener != null) {
                         customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

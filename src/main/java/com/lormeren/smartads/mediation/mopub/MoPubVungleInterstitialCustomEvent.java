@@ -92,7 +92,7 @@ public class MoPubVungleInterstitialCustomEvent extends CustomEventInterstitial 
                       }
 
                       @Override
-                      public void onAutoCacheAdAvailable(String s) {
+                      public void onAutoCacheAdAvailable(String placementId) {
                       }
                   }
             );
