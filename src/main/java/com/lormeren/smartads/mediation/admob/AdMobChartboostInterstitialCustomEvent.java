@@ -100,7 +100,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 			Chartboost.setDelegate(new ChartboostDelegate() {
 				
 				@Override
-				public void didCacheInterstitial(java.lang.String location) {
+				public void didCacheInterstitial(String location) {
 					logger.verbose("didCacheInterstitial");
 					super.didCacheInterstitial(location);
 					
@@ -116,7 +116,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 				}
 
 				@Override
-				public void didFailToLoadInterstitial(java.lang.String location, CBError.CBImpressionError error) {
+				public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 					logger.verbose("didFailToLoadInterstitial: " + error);
 
 					super.didFailToLoadInterstitial(location, error);
@@ -131,7 +131,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 
 				// Both dismiss and close map to onAdClosed.
 				@Override
-				public void didDismissInterstitial(java.lang.String location) {
+				public void didDismissInterstitial(String location) {
 					logger.verbose("didDismissInterstitial");
 					super.didDismissInterstitial(location);
 
@@ -144,7 +144,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 				}
 
 				@Override
-				public void didCloseInterstitial(java.lang.String location) {	
+				public void didCloseInterstitial(String location) {	
 					logger.verbose("didCloseInterstitial");
 					super.didCloseInterstitial(location);
 
@@ -157,7 +157,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 				}
 
 				@Override
-				public void didClickInterstitial(java.lang.String location) {
+				public void didClickInterstitial(String location) {
 					logger.verbose("didClickInterstitial");
 					super.didClickInterstitial(location);
 
@@ -170,7 +170,7 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 				}
 
 				@Override
-				public void didDisplayInterstitial(java.lang.String location) {
+				public void didDisplayInterstitial(String location) {
 					logger.verbose("didDisplayInterstitial");
 					super.didDisplayInterstitial(location);
 
