@@ -86,8 +86,8 @@ public class AdMobChartboostInterstitialCustomEvent implements CustomEventInters
 			if (appSignature == null) 
 				throw new IllegalArgumentException("appSignature could not be parsed");
 		} 
-		catch (Exception w) {
-			logger.error("Error parsing query string: %s", w);
+		catch (Exception e) {
+			logger.error("Error parsing query string: %s", e);
 			mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
 			return;
 		}
