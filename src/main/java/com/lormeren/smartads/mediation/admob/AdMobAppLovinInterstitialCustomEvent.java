@@ -101,7 +101,6 @@ public class AdMobAppLovinInterstitialCustomEvent implements CustomEventIntersti
 	            	// The zone load is resolved by reflection. If the SDK lacks
 	            	// loadNextAdForZoneId, the request ends with ERROR_CODE_INVALID_REQUEST.
 	            	try {
-	            	// Zone loading is looked up by reflection
 	            	sdk.getAdService().getClass().getMethod("loadNextAdForZoneId", String.class, AppLovinAdLoadListener.class).invoke(sdk.getAdService(), zoneId, this);
 	            	
 	            } catch (Throwable th) {
