@@ -69,7 +69,7 @@ public class AnalyticsBrokerPlugin implements IPlugin, IEventObserver, Applicati
     @Override
     public Version getVersion() {
         // Strips a snapshot suffix if present; "1.3.4" passes through unchanged.
-        return new Version("1.3.4".replace("-SNAPSHOT", ""));
+        return new Version("1.3.4");
     }
 
     @Override
